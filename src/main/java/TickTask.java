@@ -1,0 +1,42 @@
+import java.util.TimerTask;
+
+final class TickTask
+    extends TimerTask {
+  private final RunnerGame canvas;
+
+  TickTask(RunnerGame inThis) {
+    canvas = inThis;
+  }
+
+  // продвигает игровые счетчики на один тик таймера
+  public final void run() {
+    canvas.redrawRequest++;
+    canvas.idleCount++;
+    canvas.hitCount++;
+    canvas.airTime++;
+    canvas.pauseTimer++;
+    canvas.stompCount++;
+    if(canvas.cageReady)
+      canvas.frameCounter++;
+    if(canvas.cageEscaping)
+      canvas.cageStepTimer++;
+    if(canvas.needsInit && !canvas.gameStarted)
+      canvas.sceneTimer++;
+    if(canvas.fallen)
+      canvas.extraCounter++;
+    if(!canvas.showScore)
+      canvas.popupCounter++;
+    if(canvas.stunned)
+      canvas.stunTimer--;
+    canvas.powerTimer++;
+    canvas.frameTick++;
+    if(canvas.savedProgress > 1 && canvas.rocketReady)
+      canvas.rocketTimer++;
+    if(canvas.hitFlag && canvas.savedProgress > 0)
+      canvas.hitTimer++; // счетчик
+    if(canvas.gameStarted)
+      canvas.pendingCount++;
+    if(canvas.resetSprites)
+      canvas.wobbleTimer++;
+  }
+}
