@@ -185,6 +185,7 @@ public final class RunnerGame extends LocalizedGameCanvas {
 	private int caughtType6Count=0;
 	private int keySpawns=0;
 	private int levelType;
+	private int gameRound;
 	private int[]cageFrameMap0={4, 3, 7, 0, 6, 1, 5, 2 };
 	private int[]cageFrameMap1={3, 7, 4, 6, 0, 5, 1, 2 };
 	private int[]cageFrameMap2={7, 4, 6, 0, 1, 3, 5, 2 };
@@ -220,7 +221,7 @@ public final class RunnerGame extends LocalizedGameCanvas {
 			}
 			cageRunning=false;
 			g.setColor(255, 255, 255);
-			g.setFont(regularFont);
+			g.setFont(plainFont);
 			g.drawImage(Image.createImage("/popUp.png"),getWidth()/2,getHeight()/2,Graphics.HCENTER|Graphics.VCENTER);			
 			if (cagesOpened<8) {
 				drawWrappedText(g,""+texts[10],boldFont,30,getHeight()/4,0,highlightColor,20);						
@@ -1063,7 +1064,7 @@ public final class RunnerGame extends LocalizedGameCanvas {
 			try {
 		 		g.drawImage(Image.createImage("/hud.png"), 5, 8, Graphics.TOP|Graphics.LEFT);
 		 		g.setColor(0x00000);
-				g.setFont(regularFont);
+				g.setFont(plainFont);
 		 		g.drawImage(Image.createImage("/icon/icon4.png"), 150, 8, Graphics.TOP|Graphics.LEFT);
 		 		g.drawString(""+bestScore, 175, 6, Graphics.TOP|Graphics.LEFT);
 		 		g.drawImage(Image.createImage("/doller.png"), 60, 6, Graphics.TOP|Graphics.LEFT);					 		
@@ -2373,6 +2374,10 @@ public final class RunnerGame extends LocalizedGameCanvas {
 			timer=null;
 		}
 	}	
+
+	public final void stopTimers(){
+		clearState();
+	}
 
 	private void toggleTheme() {
 		if (!stunned&&!rocketActive) {
