@@ -60,7 +60,7 @@ public abstract class LocalizedGameCanvas extends GameCanvas implements Runnable
 	/** Screen height */
 	private int screenHeight;
 
-	public int state;
+	public volatile int state;
 
 	int bestScore;
 
@@ -72,7 +72,7 @@ public abstract class LocalizedGameCanvas extends GameCanvas implements Runnable
 	
 	private int lineCount, scrollOffset, visibleLines;
 	
-	int tickCount, redrawRequest = 0, menuSelection;
+	volatile int tickCount, redrawRequest = 0, menuSelection;
 	
 	private int menuTop = 90, rowHeight = 30;
 	
@@ -91,13 +91,13 @@ public abstract class LocalizedGameCanvas extends GameCanvas implements Runnable
 	boolean pauseRequested;
 
 	/** Indicate if game has started */
-	boolean gameStarted;
+	volatile boolean gameStarted;
 
 	/** Indicate if user asked to quit the game */
 	boolean exitPromptShown;
 
 	/** Game running flag */
-	private boolean running = true;
+	private volatile boolean running = true;
 	
 	/** Setup the first frame of the playing game */
 	boolean needsInit = false;
@@ -651,6 +651,7 @@ public abstract class LocalizedGameCanvas extends GameCanvas implements Runnable
 		}
             return;
         case 2:
+        	super.paint(g);
         	if(pauseRequested && gameStarted){
         		try {
                     drawBackground(g);

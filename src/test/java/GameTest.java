@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 
 import org.microemu.MIDletBridge;
@@ -44,9 +45,29 @@ abstract class GameTest {
 		press(game.getKeyCode(gameAction));
 	}
 
+	/** A private field of the game, as the game holds it */
+	static Object field(String name) throws Exception {
+		java.lang.reflect.Field f = RunnerGame.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(game);
+	}
+
+	static int intField(String name) throws Exception {
+		return ((Integer) field(name)).intValue();
+	}
+
 	/** From the start to the main menu */
 	static void toMenu() throws Exception {
 		start();
 		waitState(8);
+	}
+
+	/** From the menu, New Game and 0: the run goes */
+	static void startRun() throws Exception {
+		game.menuSelection = 2;
+		pressAction(Canvas.FIRE);
+		waitState(2);
+		press(Canvas.KEY_NUM0);
+		waitFor("the run", () -> game.needsInit && game.bestScore > 0);
 	}
 }
