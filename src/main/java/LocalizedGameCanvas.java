@@ -790,7 +790,7 @@ public abstract class LocalizedGameCanvas extends GameCanvas implements Runnable
 	
 	
 	
-    private void exitGame() {
+    void exitGame() {
 
         // User asked to quit
     	try{

@@ -2602,6 +2602,7 @@ public final class RunnerGame extends LocalizedGameCanvas {
 	}	
 	
 	public final void exitGame() {
+		super.exitGame();
 		try{			
 			midlet.destroyApp(false);
 		}catch(Exception e){
