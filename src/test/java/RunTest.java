@@ -11,17 +11,20 @@ public class RunTest extends GameTest {
 	@Test
 	public void newGameThenZeroStartsTheRun() throws Exception {
 		toMenu();
+		// a stored best of 5, for the "new high score" line
+		game.bestScore = 5;
+		game.storeScores();
 		// the run loop spins in the menu long enough to be compiled
 		Thread.sleep(2000);
 		pressAction(Canvas.FIRE);
 		waitState(2);
-		// "press 0 to start": nothing moves yet
-		Thread.sleep(500);
+		waitFor("press 0 to start", () -> frame().contains("Press 0 to start"));
 		assertFalse(game.needsInit);
 		assertEquals(0, game.bestScore);
 		int lane = intField("lane1X");
 		press(Canvas.KEY_NUM0);
-		waitFor("the score to rise", () -> game.bestScore > 10);
+		waitFor("the new high score", () -> game.bestScore > 10 && frame().contains("New high score!"));
 		assertTrue("the lanes scroll", intField("lane1X") < lane);
+		waitFor("the jump hint", () -> frame().contains("Press 2 to jump"));
 	}
 }

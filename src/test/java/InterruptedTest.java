@@ -1,0 +1,29 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class InterruptedTest extends GameTest {
+
+	@Test
+	public void hiddenGameAsksToQuit() throws Exception {
+		toMenu();
+		startRun();
+		game.hideNotify();
+		assertTrue(game.exitPromptShown);
+		String prompt = screen();
+		assertTrue(prompt, prompt.contains("Quit the game?\nNo[*]\nYes[#]"));
+		// * : no, the run goes on
+		press(42);
+		assertFalse(game.exitPromptShown);
+		int score = game.bestScore;
+		waitFor("the run again", () -> game.bestScore > score);
+		// # : yes, saved and ended
+		game.hideNotify();
+		press(35);
+		waitFor("the MIDlet to end", () -> !(MIDletBridge.getCurrentMIDlet() instanceof EMidlet));
+		assertEquals(14, records("SampleGame").size());
+	}
+}

@@ -1,0 +1,25 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class PauseTest extends GameTest {
+
+	@Test
+	public void starPausesAndResumes() throws Exception {
+		toMenu();
+		startRun();
+		press(42);
+		assertTrue(game.pauseRequested);
+		assertNull("the timer stopped", game.timer);
+		assertTrue(screen().contains("Paused"));
+		int score = game.bestScore;
+		Thread.sleep(500);
+		assertEquals(score, game.bestScore);
+		press(42);
+		assertFalse(game.pauseRequested);
+		waitFor("the run again", () -> game.bestScore > score);
+	}
+}
