@@ -63,7 +63,7 @@ abstract class GameTest {
 	}
 
 	/** A private field of the game, as the game holds it */
-	static Object field(String name) throws Exception {
+	private static java.lang.reflect.Field declared(String name) throws Exception {
 		java.lang.reflect.Field f;
 		try {
 			f = RunnerGame.class.getDeclaredField(name);
@@ -71,7 +71,11 @@ abstract class GameTest {
 			f = LocalizedGameCanvas.class.getDeclaredField(name);
 		}
 		f.setAccessible(true);
-		return f.get(game);
+		return f;
+	}
+
+	static Object field(String name) throws Exception {
+		return declared(name).get(game);
 	}
 
 	static int intField(String name) throws Exception {
@@ -83,9 +87,7 @@ abstract class GameTest {
 	}
 
 	static void set(String name, Object value) throws Exception {
-		java.lang.reflect.Field f = RunnerGame.class.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(game, value);
+		declared(name).set(game, value);
 	}
 
 	static Sprite sprite(String name) throws Exception {
