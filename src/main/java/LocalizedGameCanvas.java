@@ -196,14 +196,20 @@ public abstract class LocalizedGameCanvas extends GameCanvas implements Runnable
      *            the path to the file containing the strings
      */
     private void loadTexts(String path) {
+        DataInputStream dis = null;
         try {
 			InputStream languagesFileStream = this.getClass()
 					.getResourceAsStream(path);
-			DataInputStream dis = new DataInputStream(languagesFileStream);
+			dis = new DataInputStream(languagesFileStream);
             for (int i = 0; i < texts.length; i++) {
                 texts[i] = dis.readUTF();
             }
         } catch (Exception e) {
+        } finally {
+            try {
+                dis.close();
+            } catch (Exception e) {
+            }
         }
     }
 
@@ -223,6 +229,7 @@ public abstract class LocalizedGameCanvas extends GameCanvas implements Runnable
 
 				// There should be readable data in the language file
 				languagesFileStream.read();
+				languagesFileStream.close();
             } catch (Exception e) {
 
                 // With this exception we just ignore the language file
@@ -425,6 +432,7 @@ public abstract class LocalizedGameCanvas extends GameCanvas implements Runnable
             if (menuPlayer != null) {
             	menuPlayer.stop();
             	menuPlayer.deallocate();
+            	menuPlayer.close();
             	menuPlayer = null;
             }
         } catch (MediaException me) {
@@ -456,6 +464,7 @@ public abstract class LocalizedGameCanvas extends GameCanvas implements Runnable
             if (bgPlayer != null) {
             	bgPlayer.stop();
             	bgPlayer.deallocate();
+            	bgPlayer.close();
             	bgPlayer = null;
             }
         } catch (MediaException me) {

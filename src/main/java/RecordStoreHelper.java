@@ -61,6 +61,7 @@ public final class RecordStoreHelper {
           if (records.size() < 5)
             records.addElement(record);
         }
+        enumeration.destroy();
       }
     } catch (Exception e) {
       e.printStackTrace();

@@ -1789,10 +1789,10 @@ public final class RunnerGame extends LocalizedGameCanvas {
 			lifeSprite1.setVisible(false);
 			lifeSprite2.setVisible(false);							
 		}		
-		if (powerLightEnabled) {
-			playerSprite.setImage(manImage, manImage.getWidth()/6, manImage.getHeight());		
+		if (lightMode) {
+			playerSprite.setImage(manImage, manImage.getWidth()/6, manImage.getHeight()/2);		
 		} else {
-			playerSprite.setImage(manDarkImage, manDarkImage.getWidth()/6, manDarkImage.getHeight());					
+			playerSprite.setImage(manDarkImage, manDarkImage.getWidth()/6, manDarkImage.getHeight()/2);					
 		}
 		lifeSprite1.setPosition(cageStartX, cageStartY);
 		lifeSprite2.setPosition(cage2StartX, cage2StartY);	
