@@ -492,8 +492,8 @@ public abstract class LocalizedGameCanvas extends GameCanvas implements Runnable
 	/** Draw the game screen */
 	abstract void drawGame(Graphics g);
 
-	/** Save the game */
-	abstract void saveGame();
+	/** Restore the saved game and clear the save */
+	abstract void restoreGame();
 
 	/** Prepare the score screen */
 	abstract void prepareScores();
@@ -506,7 +506,7 @@ public abstract class LocalizedGameCanvas extends GameCanvas implements Runnable
 	/** Load the level data */
 	abstract void loadLevel();
 
-	abstract void cleanup();
+	abstract void saveGame();
 
 	abstract void clearState();
 
@@ -808,7 +808,7 @@ public abstract class LocalizedGameCanvas extends GameCanvas implements Runnable
     		stopTimers();
             clearState();
     		this.running = false;
-            cleanup();
+            saveGame();
     	}catch(Exception e){
     		e.printStackTrace();
     	}
@@ -818,7 +818,7 @@ public abstract class LocalizedGameCanvas extends GameCanvas implements Runnable
 		try {
 			if(state == 10) {
                 storeScores();
-				saveGame();
+				restoreGame();
 				this.exitPromptShown = true;
 			}
 			if(state == 2){

@@ -238,7 +238,7 @@ public final class RunnerGame extends LocalizedGameCanvas {
 	}	
 
 	// Shows the animal for the current cage, using the frame order of the level type
-	private void loadLanguages() {
+	private void showCageAnimal() {
 		if (levelType==0) { 
 			blinkSprite.setFrame(cageFrameMap0[cagesOpened]);
 		} else if(levelType==1) {
@@ -926,7 +926,7 @@ public final class RunnerGame extends LocalizedGameCanvas {
 								} else if (blinkSprite.getFrame() == 7) {
 									caughtType7Count++;
 								}
-								loadLanguages();
+								showCageAnimal();
 							}					
 						}
 					}
@@ -1917,7 +1917,7 @@ public final class RunnerGame extends LocalizedGameCanvas {
 			levelTwoThreshold=500;	
 			levelThreeThreshold=1000;
 			stunTimer=50;					
-			saveGame();
+			restoreGame();
 			tier1Score=50;
 			tier2Score=150;
 			tier3Score=300;
@@ -2014,7 +2014,7 @@ public final class RunnerGame extends LocalizedGameCanvas {
 	        truckSprite = new Sprite(Image.createImage("/truck.png"));        
 	        cageSprite = new Sprite(imageT, imageT.getWidth()/2, imageT.getHeight());							
 			blinkSprite = new Sprite(imageB,  imageB.getWidth() / 8, imageB.getHeight());																									
-			loadLanguages();
+			showCageAnimal();
 	        truckSprite.setPosition(playerSprite.getX()+playerSprite.getWidth()
 	        		,lane1Sprite.getY()-truckSprite.getHeight());	
 	        cageSprite.setPosition(truckSprite.getX(),truckSprite.getY()-9);	  		        
@@ -2060,7 +2060,7 @@ public final class RunnerGame extends LocalizedGameCanvas {
 		barFill=0;
 		barThreshold=barStart+hpBarY;
 		levelType=Math.abs(random.nextInt()%5);
-		loadLanguages();
+		showCageAnimal();
 		savedProgress=1;
 		this.gameStarted=false;			
 	}
@@ -2124,7 +2124,7 @@ public final class RunnerGame extends LocalizedGameCanvas {
 	        truckSprite = new Sprite(Image.createImage("/truck.png"));        
 	        cageSprite = new Sprite(imageT, imageT.getWidth()/2, imageT.getHeight());							
 			blinkSprite = new Sprite(imageB,  imageB.getWidth() / 8, imageB.getHeight());																									
-			loadLanguages();
+			showCageAnimal();
 	        truckSprite.setPosition(truckX, truckY);	
 	        cageSprite.setPosition(cageX, cageY);	  		        
 	        blinkSprite.setPosition(blinkX, blinkY);	        
@@ -2506,7 +2506,7 @@ public final class RunnerGame extends LocalizedGameCanvas {
 				if (savedProgress<=0) {
 					menuSelection=2;
 					state=8;	
-					saveGame();
+					restoreGame();
 				    this.scoreStore.open("SampleGame");
 				    this.scores = this.scoreStore.getRecords();
 				    this.scoreStore.close();
@@ -2543,7 +2543,7 @@ public final class RunnerGame extends LocalizedGameCanvas {
 	}
 	
 	// Saves the running game
-	public final void cleanup(){
+	public final void saveGame(){
 		if (scoreStore!=null) {
 			//always delete store first then write
 		    this.scoreStore.open("SampleGame");
@@ -2575,7 +2575,7 @@ public final class RunnerGame extends LocalizedGameCanvas {
 	}
 	
 	// Restores a saved game and clears the save
-	public final void saveGame(){
+	public final void restoreGame(){
 		if ( scoreStore!=null && scores!=null){
 		    this.scoreStore.open("SampleGame");
 		    this.scores = this.scoreStore.getRecords();
