@@ -181,7 +181,7 @@ public abstract class LocalizedGameCanvas extends GameCanvas implements Runnable
 		} else{
 			menuSelection = 2;
 		}
-		loadLevel();
+		loadMusic();
 
 		Thread thread = new Thread(this);
 		thread.start();
@@ -481,16 +481,16 @@ public abstract class LocalizedGameCanvas extends GameCanvas implements Runnable
 	public abstract void initGame();
 
 	/**
-	 * Inicialize the Canvas screen
+	 * Start the tick timer
 	 */
-	abstract void initScreen();
+	abstract void startTimer();
 	
-	abstract void startGame();
+	abstract void suspendGame();
 	
 	abstract void resumeGame();
 
-	/** Draw the game screen */
-	abstract void drawGame(Graphics g);
+	/** Draw the end of game popup */
+	abstract void drawGameOver(Graphics g);
 
 	/** Restore the saved game and clear the save */
 	abstract void restoreGame();
@@ -503,14 +503,14 @@ public abstract class LocalizedGameCanvas extends GameCanvas implements Runnable
 
 	abstract void drawBackground(Graphics g);
 
-	/** Load the level data */
-	abstract void loadLevel();
+	/** Load the music */
+	abstract void loadMusic();
 
 	abstract void saveGame();
 
-	abstract void clearState();
+	abstract void cancelTimer();
 
-	abstract void drawHud(Graphics g);
+	abstract void updateGame(Graphics g);
 
 	/** Stop game related timers */
 	abstract void stopTimers();
@@ -571,7 +571,7 @@ public abstract class LocalizedGameCanvas extends GameCanvas implements Runnable
 			if (exitPromptShown) {
 				drawPauseMenu(g);
 			} else {
-				drawGame(g);
+				drawGameOver(g);
 			}
 			break;
 
@@ -656,7 +656,7 @@ public abstract class LocalizedGameCanvas extends GameCanvas implements Runnable
                 initGame();
             }
             state = 2;
-            initScreen();
+            startTimer();
 		}
             return;
         case 2:
@@ -677,7 +677,7 @@ public abstract class LocalizedGameCanvas extends GameCanvas implements Runnable
            	
             if (gameStarted && !pauseRequested && !exitPromptShown) {
             	drawBackground(g);
-                drawGame(g);
+                drawGameOver(g);
                 repaint();
                 return;
     		}
@@ -806,7 +806,7 @@ public abstract class LocalizedGameCanvas extends GameCanvas implements Runnable
     		stopMenuMusic();
     		stopBgMusic();
     		stopTimers();
-            clearState();
+            cancelTimer();
     		this.running = false;
             saveGame();
     	}catch(Exception e){
@@ -824,7 +824,7 @@ public abstract class LocalizedGameCanvas extends GameCanvas implements Runnable
 			if(state == 2){
 				this.exitPromptShown = true;
 				stopTimers();
-                clearState();
+                cancelTimer();
                 if (savedProgress <= 0) {
                     storeScores();
     			}
@@ -876,7 +876,7 @@ public abstract class LocalizedGameCanvas extends GameCanvas implements Runnable
 		        if (keyCode == 42) {
 		        if(exitPromptShown){ 
 		            if(!gameStarted) {
-		            	initScreen();
+		            	startTimer();
 		    			menuLoaded = 0;
 		    			gameStarted = false;
 		    			pauseRequested = false;
@@ -892,10 +892,10 @@ public abstract class LocalizedGameCanvas extends GameCanvas implements Runnable
 		        	gameStarted = true;
 		        	menuLoaded = 0;
 		        	stopBgMusic();
-		        	clearState();
+		        	cancelTimer();
 		            repaint();
 		        }else if(pauseRequested){
-		        	initScreen();
+		        	startTimer();
 		        	pauseRequested = false;
 		        	gameStarted = false;
 		            repaint();
@@ -912,9 +912,9 @@ public abstract class LocalizedGameCanvas extends GameCanvas implements Runnable
 		    		menuLoaded = 0;
 		            state = 8;
 		            repaint();
-		            clearState();
+		            cancelTimer();
 		            stopTimers();
-		            startGame();
+		            suspendGame();
 		      	}
 		      }
 		    }
@@ -1120,13 +1120,13 @@ public abstract class LocalizedGameCanvas extends GameCanvas implements Runnable
            	if (state == 2) {
                if (!gameStarted && redrawRequest > 0) {
                    redrawRequest = 0;
-                   drawHud(g);
+                   updateGame(g);
                    onFrame();
                    flushGraphics();
                }
                if (gameStarted && !pauseRequested  && !exitPromptShown) {
             	   drawBackground(g);
-                   drawGame(g);
+                   drawGameOver(g);
                    repaint();
                }
                if (gameStarted && exitPromptShown) {

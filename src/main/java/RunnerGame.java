@@ -209,12 +209,12 @@ public final class RunnerGame extends LocalizedGameCanvas {
 	    this.random=new Random();
 	}
 	
-	public final void loadLevel() {
+	public final void loadMusic() {
 		playMenuMusic("menu.mid");
 		playBgMusic("bg.mid");
 	}
 	
-	public final void drawGame(Graphics g) {
+	public final void drawGameOver(Graphics g) {
 		try {
 			if (savedProgress>0) {
 				return;
@@ -252,7 +252,7 @@ public final class RunnerGame extends LocalizedGameCanvas {
 		}
 	}
 	
-	public final void drawHud(Graphics g) {
+	public final void updateGame(Graphics g) {
 		try {
 			if (needsInit) {
 				if (state==2 && !pauseRequested 
@@ -1303,7 +1303,7 @@ public final class RunnerGame extends LocalizedGameCanvas {
 				if (pauseRequested||exitPromptShown) {
 					
 				} else {
-					drawGame(g);
+					drawGameOver(g);
 				}				
 			}
 			if (needsInit) {
@@ -2055,7 +2055,7 @@ public final class RunnerGame extends LocalizedGameCanvas {
 		bestScore=0;
 		savedProgress=1;
 		needsInit=false;
-		initScreen();
+		startTimer();
 		this.gameRound=1;
 		barFill=0;
 		barThreshold=barStart+hpBarY;
@@ -2135,7 +2135,7 @@ public final class RunnerGame extends LocalizedGameCanvas {
 		}
 	}	
 	
-	public final void startGame() {		 
+	public final void suspendGame() {		 
 		if (manFallen) {
 			this.gameStarted=false;
 			menuSelection=2;
@@ -2360,7 +2360,7 @@ public final class RunnerGame extends LocalizedGameCanvas {
 		}
 	}
 		
-	public final void initScreen(){
+	public final void startTimer(){
 		if (timer==null) {
 			timer=new Timer();
 			timerTask = new TickTask(this); 
@@ -2368,7 +2368,7 @@ public final class RunnerGame extends LocalizedGameCanvas {
 		}
 	}
 	
-	public final void clearState(){
+	public final void cancelTimer(){
 		if (timer!=null) {
 			timer.cancel();
 			timer=null;
@@ -2376,7 +2376,7 @@ public final class RunnerGame extends LocalizedGameCanvas {
 	}	
 
 	public final void stopTimers(){
-		clearState();
+		cancelTimer();
 	}
 
 	private void toggleTheme() {
@@ -2468,8 +2468,8 @@ public final class RunnerGame extends LocalizedGameCanvas {
 						&&!endPhase&&stateTimer==0) {
 					toggleTheme();	
 					stateTimer=1;	
-					clearState();
-					initScreen();				
+					cancelTimer();
+					startTimer();				
 					gameStarted=false;		
 				}
 				if (!exitPromptShown&&!pauseRequested
