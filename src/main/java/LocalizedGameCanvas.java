@@ -62,21 +62,21 @@ public abstract class LocalizedGameCanvas extends GameCanvas implements Runnable
 
 	public volatile int state;
 
-	int bestScore;
+	int score;
 
-	/** Game progress checkpoint */
-	int savedProgress = 1;
+	/** Lives left */
+	int lives = 1;
 	
 	/** Lines wrapped in helper methods */
 	private String[] wrappedLines;
 	
 	private int lineCount, scrollOffset, visibleLines;
 	
-	volatile int tickCount, redrawRequest = 0, menuSelection;
+	volatile int highScore, redrawRequest = 0, menuSelection;
 	
 	private int menuTop = 90, rowHeight = 30;
 	
-	int idleCount;
+	int runTicks;
 
 	/** sound volume between 0 and 5*/
 	private int volumeLevel = 5;
@@ -171,9 +171,9 @@ public abstract class LocalizedGameCanvas extends GameCanvas implements Runnable
 			scoreStore.close();
 		}
 		if (scores !=null && scores.size() > 0) {
-			bestScore = Integer.parseInt(scores.elementAt(0).toString());
-            savedProgress = Integer.parseInt(scores.elementAt(1).toString());
-            if (savedProgress > 0) {
+			score = Integer.parseInt(scores.elementAt(0).toString());
+            lives = Integer.parseInt(scores.elementAt(1).toString());
+            if (lives > 0) {
 				menuSelection = 1;
 			}else{
 				menuSelection = 2;
@@ -825,7 +825,7 @@ public abstract class LocalizedGameCanvas extends GameCanvas implements Runnable
 				this.exitPromptShown = true;
 				stopTimers();
                 cancelTimer();
-                if (savedProgress <= 0) {
+                if (lives <= 0) {
                     storeScores();
     			}
 			}

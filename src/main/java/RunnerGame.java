@@ -43,8 +43,8 @@ public final class RunnerGame extends LocalizedGameCanvas {
 	private int obstaclesPassed=0;
 	int stunTimer=50;
 	private int spikeFrameCount=4;
-	private int axLane1;
-	private int ayLane2;
+	private int bg1X;
+	private int bg2X;
 	private int coinStartX=120;
 	private int coinStartY=150;
 	private int coinWidth=16;
@@ -58,8 +58,8 @@ public final class RunnerGame extends LocalizedGameCanvas {
 	private int levelOneThreshold=0;
 	private int levelTwoThreshold=0;
 	private int levelThreeThreshold=0;
-	private int obstacleShade=0;
-	private int obstacleShade2=255;
+	private int lane1Shade=0;
+	private int lane2Shade=255;
 	private int tier1Score=0;
 	private int tier2Score=0;
 	private int tier3Score=0;
@@ -68,19 +68,19 @@ public final class RunnerGame extends LocalizedGameCanvas {
 	private int scrollStep=1;
 	private int manStartX=15;
 	private int manStartY;
-	private int cageStartX=15;
-	private int cage2StartX;
+	private int life1StartX=15;
+	private int life2StartX;
 	private int coinCount=1;
 	private int obstacleCount=1;
 	int rocketTimer=0;
 	int pauseTimer=0;
-	int stompCount=0;
+	int scoreTicks=0;
 	int extraCounter=0;
 	private int jumpSpeed=0;
 	int airTime=0;
 	private int jumpFrameCounter=0;
-	private int cageStartY;
-	private int cage2StartY;
+	private int life1StartY;
+	private int life2StartY;
 	private int obstacle1X;
 	private int obstacle1Y;
 	private int obstacle2X;
@@ -216,7 +216,7 @@ public final class RunnerGame extends LocalizedGameCanvas {
 	
 	public final void drawGameOver(Graphics g) {
 		try {
-			if (savedProgress>0) {
+			if (lives>0) {
 				return;
 			}
 			cageRunning=false;
@@ -229,7 +229,7 @@ public final class RunnerGame extends LocalizedGameCanvas {
 				drawWrappedText(g,""+texts[28],boldFont,30,getHeight()/4,0,highlightColor,20);								
 			}
 			drawWrappedText(g,"Cash : "+cash,boldFont,30,(getHeight()/3)+2*boldFont.getHeight(),0,highlightColor,20);									
-			drawWrappedText(g,"Score : "+bestScore,boldFont,30,(getHeight()/3)+3*boldFont.getHeight(),0,highlightColor,20);									
+			drawWrappedText(g,"Score : "+score,boldFont,30,(getHeight()/3)+3*boldFont.getHeight(),0,highlightColor,20);									
 			drawWrappedText(g,""+texts[29],boldFont,30,(getHeight()/3)+5*boldFont.getHeight(),0,highlightColor,20);												
 			repaint();			
 		} catch(Exception e){			
@@ -256,7 +256,7 @@ public final class RunnerGame extends LocalizedGameCanvas {
 		try {
 			if (needsInit) {
 				if (state==2 && !pauseRequested 
-						&& !exitPromptShown && fallen && savedProgress<=0) {
+						&& !exitPromptShown && fallen && lives<=0) {
 					if (knockedBack) {
 						manFallen=true;
 						if (lightMode) {
@@ -276,7 +276,7 @@ public final class RunnerGame extends LocalizedGameCanvas {
 						fallen=false;
 						endPhase=true;
 						grounded=true;
-						savedProgress=0;
+						lives=0;
 						stopBgMusic();
 						menuLoaded=0;
 					}
@@ -288,9 +288,9 @@ public final class RunnerGame extends LocalizedGameCanvas {
 					}				
 				}
 			
-				if (savedProgress>=3) {
+				if (lives>=3) {
 				} else {
-					if (bestScore%25==0) {
+					if (score%25==0) {
 						if (barThreshold<hpBarY+3) {
 						} else {
 							barThreshold--;
@@ -301,13 +301,13 @@ public final class RunnerGame extends LocalizedGameCanvas {
 				
 				if (!endPhase){
 					if (stunned) {
-						if (stompCount>0) {
-							bestScore++;
-							stompCount=0;		
+						if (scoreTicks>0) {
+							score++;
+							scoreTicks=0;		
 						}
-					} else if(stompCount>1) {
-						bestScore++;
-						stompCount=0;							
+					} else if(scoreTicks>1) {
+						score++;
+						scoreTicks=0;							
 					}		
 				}
 				//Player dropped below the screen
@@ -317,7 +317,7 @@ public final class RunnerGame extends LocalizedGameCanvas {
 					} else {
 						fallen=true;
 						resetSprites=true;						
-						if (savedProgress>0) {
+						if (lives>0) {
 							playerSprite.setPosition(playerSprite.getX(), -getHeight()/2);
 							fellOff=false;						
 							crashed=false;
@@ -325,11 +325,11 @@ public final class RunnerGame extends LocalizedGameCanvas {
 								knockedBack=false;
 							}
 							landedFlag=false;
-							if (savedProgress==2) {
+							if (lives==2) {
 								lifeSprite2.setVisible(false);
 								lifeSprite1.setVisible(true);									
 							}
-							if (savedProgress==1) {
+							if (lives==1) {
 								lifeSprite2.setVisible(false);
 								lifeSprite1.setVisible(false);			
 							}
@@ -463,15 +463,15 @@ public final class RunnerGame extends LocalizedGameCanvas {
 							if (powerLightEnabled) {
 								coin.setVisible(false);
 								showScore=false;
-								if (savedProgress==3) {
+								if (lives==3) {
 									cash+=150;
-									bestScore+=150;							
-								} else if (savedProgress==2) {
+									score+=150;							
+								} else if (lives==2) {
 									cash+=100;
-									bestScore+=100;							
+									score+=100;							
 								} else {
 									cash+=50;							
-									bestScore+=50;							
+									score+=50;							
 								}					
 							}
 						}else if (coin.getWidth()==powerImage.getWidth()) {				
@@ -482,15 +482,15 @@ public final class RunnerGame extends LocalizedGameCanvas {
 							if (powerDarkEnabled) {
 								coin.setVisible(false);
 								showScore=false;
-								if (savedProgress==3) {
+								if (lives==3) {
 									cash+=150;							
-									bestScore+=150;							
-								} else if (savedProgress==2) {
+									score+=150;							
+								} else if (lives==2) {
 									cash+=100;
-									bestScore+=100;							
+									score+=100;							
 								} else {
 									cash+=50;
-									bestScore+=50;							
+									score+=50;							
 								}					
 							}
 						} else if (coin.getWidth()==keyImage.getWidth()) {				
@@ -528,10 +528,10 @@ public final class RunnerGame extends LocalizedGameCanvas {
 									||s.getWidth()==obstacleDarkImage.getWidth()) {
 								if (!laneHit[i]) {
 									laneHit[i]=true;	
-									savedProgress--;
+									lives--;
 									crashed=true;
 									hitFlag=true;									
-									if (savedProgress <=0) {
+									if (lives <=0) {
 										
 									} else {	
 										if (!rocketActive) {
@@ -542,7 +542,7 @@ public final class RunnerGame extends LocalizedGameCanvas {
 									}
 									powerTimer=0;
 									knockedBack=true;
-									if (savedProgress <=0) {	
+									if (lives <=0) {	
 										fallen=true;
 									}			
 								}
@@ -551,10 +551,10 @@ public final class RunnerGame extends LocalizedGameCanvas {
 								//ducking passes under these
 								if (!laneHit[i]&&!duck) {
 									laneHit[i]=true;	
-									savedProgress--;
+									lives--;
 									crashed=true;
 									hitFlag=true;									
-									if (savedProgress <=0) {
+									if (lives <=0) {
 										
 									} else {	
 										if (!rocketActive) {
@@ -565,7 +565,7 @@ public final class RunnerGame extends LocalizedGameCanvas {
 									}
 									powerTimer=0;
 									knockedBack=true;
-									if (savedProgress <=0) {	
+									if (lives <=0) {	
 										fallen=true;
 									}			
 								}
@@ -573,10 +573,10 @@ public final class RunnerGame extends LocalizedGameCanvas {
 									||s.getWidth()==((spikeballLightImage.getWidth())/spikeFrameCount)) {
 								if (!laneHit[i]) {
 									laneHit[i]=true;	
-									savedProgress--;
+									lives--;
 									crashed=true;
 									hitFlag=true;									
-									if (savedProgress <=0) {
+									if (lives <=0) {
 										
 									} else {
 										if (!rocketActive) {
@@ -587,7 +587,7 @@ public final class RunnerGame extends LocalizedGameCanvas {
 									}								
 									powerTimer=0;
 									knockedBack=true;
-									if (savedProgress <=0) {
+									if (lives <=0) {
 										fallen=true;
 									}				
 								}							
@@ -595,10 +595,10 @@ public final class RunnerGame extends LocalizedGameCanvas {
 									||s.getWidth()==((spikeLightImage.getWidth())/5)) {
 								if (!laneHit[i]) {
 									laneHit[i]=true;	
-									savedProgress--;
+									lives--;
 									crashed=true;
 									hitFlag=true;									
-									if (savedProgress <=0) {
+									if (lives <=0) {
 										
 									} else {
 										if (!rocketActive) {
@@ -609,7 +609,7 @@ public final class RunnerGame extends LocalizedGameCanvas {
 									}
 									powerTimer=0;
 									knockedBack=true;
-									if (savedProgress <=0) {
+									if (lives <=0) {
 										fallen=true;
 									}				
 								}								
@@ -619,7 +619,7 @@ public final class RunnerGame extends LocalizedGameCanvas {
 				}							
 				int playerFeet=playerSprite.getY()+playerSprite.getHeight();						
 				if (fellOff) {
-					savedProgress--;
+					lives--;
 					fellOff=false;
 				}
 				if (!crashed && !knockedBack) {
@@ -642,10 +642,10 @@ public final class RunnerGame extends LocalizedGameCanvas {
 											-lifeSprite2.getHeight()+(3*laneOffset)/2);
 								} else if (powerDarkEnabled&&!crashed) {
 									grounded=true;
-									savedProgress--;
+									lives--;
 									crashed=true;
 									hitFlag=true;									
-									if (savedProgress <=0) {
+									if (lives <=0) {
 										
 									} else {
 										if (!rocketActive) {
@@ -664,10 +664,10 @@ public final class RunnerGame extends LocalizedGameCanvas {
 																	|| lane1Width==darkLaneWidths[5]) {							
 								if (powerLightEnabled&&!crashed) {	
 									grounded=true;
-									savedProgress--;
+									lives--;
 									crashed=true;
 									hitFlag=true;									
-									if (savedProgress <=0) {
+									if (lives <=0) {
 										
 									} else {
 										if (!rocketActive) {
@@ -707,10 +707,10 @@ public final class RunnerGame extends LocalizedGameCanvas {
 											-lifeSprite2.getHeight()+(3*laneOffset)/2);
 								} else if (powerDarkEnabled&&!crashed) {
 									grounded=true;								
-									savedProgress--;
+									lives--;
 									crashed=true;
 									hitFlag=true;									
-									if (savedProgress <=0) {
+									if (lives <=0) {
 										
 									} else {
 										if (!rocketActive) {
@@ -730,10 +730,10 @@ public final class RunnerGame extends LocalizedGameCanvas {
 																	|| lane2Width==darkLaneWidths[5]) {
 								if (powerLightEnabled&&!crashed) {							
 									grounded=true;								
-									savedProgress--;
+									lives--;
 									crashed=true;
 									hitFlag=true;									
-									if (savedProgress <=0) {
+									if (lives <=0) {
 										
 									} else {
 										if (!rocketActive) {
@@ -760,7 +760,7 @@ public final class RunnerGame extends LocalizedGameCanvas {
 								if (playerSprite.getY()>getHeight()) {
 									fellOff=true;
 									hitFlag=true;							
-									if (savedProgress <=0) {
+									if (lives <=0) {
 										
 									} else {	
 										if (!rocketActive) {
@@ -787,8 +787,8 @@ public final class RunnerGame extends LocalizedGameCanvas {
 											&&playerSprite.getY()
 											+playerSprite.getHeight()>lane2Y
 											) {											
-										savedProgress--;
-										if (savedProgress <=0) {																				
+										lives--;
+										if (lives <=0) {																				
 										} else {	
 											if (!rocketActive) {
 												rocketActive=true;										
@@ -805,8 +805,8 @@ public final class RunnerGame extends LocalizedGameCanvas {
 											&&playerSprite.getY()
 											+playerSprite.getHeight()>lane2Y
 											) {											
-										savedProgress--;
-										if (savedProgress <=0) {										
+										lives--;
+										if (lives <=0) {										
 										} else {	
 											if (!rocketActive) {
 												rocketActive=true;										
@@ -832,8 +832,8 @@ public final class RunnerGame extends LocalizedGameCanvas {
 											&&playerSprite.getY()
 											+playerSprite.getHeight()>lane1Y
 											) {
-										savedProgress--;
-										if (savedProgress <=0) {									
+										lives--;
+										if (lives <=0) {									
 										} else {	
 											if (!rocketActive) {
 												rocketActive=true;										
@@ -850,8 +850,8 @@ public final class RunnerGame extends LocalizedGameCanvas {
 											&&playerSprite.getY()
 											+playerSprite.getHeight()>lane1Y
 											) {
-										savedProgress--;
-										if (savedProgress <=0) {									
+										lives--;
+										if (lives <=0) {									
 										} else {	
 											if (!rocketActive) {
 												rocketActive=true;										
@@ -883,12 +883,12 @@ public final class RunnerGame extends LocalizedGameCanvas {
 							}
 							if (blinkSprite.getFrame()>2) {
 								cash+=500;
-								bestScore+=100;
+								score+=100;
 							}
 							if (cagesOpened==8) {
 								cageRunning=false;
 								knockedBack=false;
-								savedProgress=0;
+								lives=0;
 								fallen=true;
 							} else {					
 								cageEscaping=false;	
@@ -955,23 +955,23 @@ public final class RunnerGame extends LocalizedGameCanvas {
 					}
 				}
 				if (crashed) {
-		    		if (savedProgress==2) {
+		    		if (lives==2) {
 		    			lifeSprite2.setVisible(false);
 		    			lifeSprite1.setVisible(false);
 		    			lifeSpriteFly.setVisible(true);
 		    			lifeSpriteFly.move(0, 15);
 		    			if (lifeSpriteFly.getY()>getHeight()) {
-		    				lifeSprite2.setPosition(cage2StartX, manStartY);
+		    				lifeSprite2.setPosition(life2StartX, manStartY);
 			    			lifeSprite2.setVisible(false);
 			    			lifeSpriteFly.setVisible(false);		    				
 		    			}
-		    		} else if (savedProgress==1) {
+		    		} else if (lives==1) {
 		    			lifeSprite2.setVisible(false);
 		    			lifeSprite1.setVisible(false);
 		    			lifeSpriteFly.setVisible(true);
 		    			lifeSpriteFly.move(0, 15);
 		    			if (lifeSpriteFly.getY()>getHeight()) {
-		    				lifeSprite1.setPosition(cageStartX, manStartY);
+		    				lifeSprite1.setPosition(life1StartX, manStartY);
 			    			lifeSprite1.setVisible(false);
 			    			lifeSpriteFly.setVisible(false);	    				
 		    			}	    						    					    			
@@ -1002,16 +1002,16 @@ public final class RunnerGame extends LocalizedGameCanvas {
 	    	RecordStoreHelper.deleteStore("HighScore");
 	    }
 	    this.scoreStore.open("HighScore");
-	    if ( bestScore < 10) {
-	    	this.scoreStore.addRecord("0000"+String.valueOf(bestScore));
-	    } else if ( bestScore < 100) {
-	    	this.scoreStore.addRecord("000"+String.valueOf(bestScore));
-	    } else if ( bestScore > 99 && bestScore < 1000) {
-	    	this.scoreStore.addRecord("00"+String.valueOf(bestScore));
-	    } else if ( bestScore > 990 && bestScore < 10000) {
-	    	this.scoreStore.addRecord("0"+String.valueOf(bestScore));
+	    if ( score < 10) {
+	    	this.scoreStore.addRecord("0000"+String.valueOf(score));
+	    } else if ( score < 100) {
+	    	this.scoreStore.addRecord("000"+String.valueOf(score));
+	    } else if ( score > 99 && score < 1000) {
+	    	this.scoreStore.addRecord("00"+String.valueOf(score));
+	    } else if ( score > 990 && score < 10000) {
+	    	this.scoreStore.addRecord("0"+String.valueOf(score));
 	    } else {
-	    	this.scoreStore.addRecord(String.valueOf(bestScore));
+	    	this.scoreStore.addRecord(String.valueOf(score));
 	    }
 	    this.scoreStore.close();
 	}
@@ -1021,7 +1021,7 @@ public final class RunnerGame extends LocalizedGameCanvas {
 	    lastScores = scoreStore.getTopRecords();
 	    this.scoreStore.close();
 	    if (lastScores != null && lastScores.size() > 0){
-	    	tickCount = Integer.parseInt(lastScores.elementAt(0).toString());						
+	    	highScore = Integer.parseInt(lastScores.elementAt(0).toString());						
 	    }						
 	}
 	
@@ -1040,10 +1040,10 @@ public final class RunnerGame extends LocalizedGameCanvas {
 			g.fillRect(0, 0, getWidth(), getHeight());
 			bgSprite1.paint(g);
 			bgSprite2.paint(g);
-	 		g.setColor(obstacleShade==0?255:0,obstacleShade==0?255:0,obstacleShade==0?255:0);
+	 		g.setColor(lane1Shade==0?255:0,lane1Shade==0?255:0,lane1Shade==0?255:0);
 	 		//outline and draw lanes
 			g.drawRect(lane1X, lane1Y, lane1Width, lane1Height);
-	 		g.setColor(obstacleShade2==0?255:0,obstacleShade2==0?255:0,obstacleShade2==0?255:0);
+	 		g.setColor(lane2Shade==0?255:0,lane2Shade==0?255:0,lane2Shade==0?255:0);
 			g.drawRect(lane2X, lane2Y, lane2Width, lane2Height);					
 			Sprite s=null;
 			for (int i=0; i<obstacles.size(); i++) {				
@@ -1057,19 +1057,19 @@ public final class RunnerGame extends LocalizedGameCanvas {
 			lifeSprite2.paint(g);
 			splashSprite1.paint(g);			
 			splashSprite2.paint(g);			
-	 		g.setColor(obstacleShade,obstacleShade,obstacleShade);
+	 		g.setColor(lane1Shade,lane1Shade,lane1Shade);
 			g.fillRect(lane1X+laneOffset, lane1Y+laneOffset, lane1Width-2*laneOffset, lane1Height);
-	 		g.setColor(obstacleShade2,obstacleShade2,obstacleShade2);
+	 		g.setColor(lane2Shade,lane2Shade,lane2Shade);
 			g.fillRect(lane2X+laneOffset, lane2Y+laneOffset, lane2Width-2*laneOffset, lane2Height);
 			try {
 		 		g.drawImage(Image.createImage("/hud.png"), 5, 8, Graphics.TOP|Graphics.LEFT);
 		 		g.setColor(0x00000);
 				g.setFont(plainFont);
 		 		g.drawImage(Image.createImage("/icon/icon4.png"), 150, 8, Graphics.TOP|Graphics.LEFT);
-		 		g.drawString(""+bestScore, 175, 6, Graphics.TOP|Graphics.LEFT);
+		 		g.drawString(""+score, 175, 6, Graphics.TOP|Graphics.LEFT);
 		 		g.drawImage(Image.createImage("/doller.png"), 60, 6, Graphics.TOP|Graphics.LEFT);					 		
 		 		g.drawString(" "+cash, 80, 7, 0);					 				 				 		
-		 		if (savedProgress <3) {
+		 		if (lives <3) {
 			 		g.setColor(255, 255, 255);
 					g.drawRect(hpBarX,hpBarY, 7, 22);
 					g.setColor(0, 0, 0);
@@ -1087,21 +1087,21 @@ public final class RunnerGame extends LocalizedGameCanvas {
 		    } catch(Exception e){  
 		    }			
 		 	if (barThreshold<=hpBarY+2) {
-		 		if (savedProgress>=3||grounded) {
+		 		if (lives>=3||grounded) {
 				} else {
 				 	hitTimer=0;
 				 	barThreshold=barStart+hpBarY;
 					barFill=0;
 					if (powerDarkEnabled) {
-						if (savedProgress==1) {
+						if (lives==1) {
 						 	splashSprite.setImage(manBackImage, manBackImage.getWidth()/6,manBackImage.getHeight());						
-						} else if (savedProgress==2) {
+						} else if (lives==2) {
 							splashSprite.setImage(manMidImage, manMidImage.getWidth()/6,manMidImage.getHeight());						
 						}						
 					} else {
-						if (savedProgress==1) {
+						if (lives==1) {
 						 	splashSprite.setImage(manBackDarkImage, manBackDarkImage.getWidth()/6,manBackDarkImage.getHeight());						
-						} else if (savedProgress==2) {
+						} else if (lives==2) {
 							splashSprite.setImage(manMidDarkImage, manMidDarkImage.getWidth()/6,manMidDarkImage.getHeight());						
 						}						
 					}
@@ -1109,22 +1109,22 @@ public final class RunnerGame extends LocalizedGameCanvas {
 				 	splashActive=true;
 				}
 		 	}
-		 	if (savedProgress>=3) {
+		 	if (lives>=3) {
 		 	} else {
 			 	if (splashSprite.getY()>playerSprite.getY()&&splashActive) {
 			 		rocketReady=true;
 			 		hitTimer=0;
-			 		savedProgress++;	
+			 		lives++;	
 				 	splashActive=false;
 				 	splashSprite.setPosition(20, 3);
-					if (savedProgress==1) {
+					if (lives==1) {
 					 	splashSprite.setImage(manBackDarkImage, manBackDarkImage.getWidth()/6,manBackDarkImage.getHeight());						
-					} else if (savedProgress==2) {
+					} else if (lives==2) {
 					 	splashSprite.setImage(manMidDarkImage, manMidDarkImage.getWidth()/6,manMidDarkImage.getHeight());						
 					}	
-					if (savedProgress==2) {			
+					if (lives==2) {			
 						lifeSprite1.setVisible(true);					
-					} else if (savedProgress==3){
+					} else if (lives==3){
 						lifeSprite2.setVisible(true);					
 					}				 					 		
 				 	splashSprite.setVisible(false);	
@@ -1148,25 +1148,25 @@ public final class RunnerGame extends LocalizedGameCanvas {
 				showScore=true;
 			}
 			if (!showScore) {
-				if (savedProgress==1) {
+				if (lives==1) {
 					drawWrappedText(g,"+50",boldFont,
 							playerSprite.getX(),playerSprite.getY()-(laneOffset*5),0,highlightColor,20);					
-				} else if (savedProgress==2) {
+				} else if (lives==2) {
 					drawWrappedText(g,"+100",boldFont,
 							playerSprite.getX(),playerSprite.getY()-(laneOffset*5),0,highlightColor,20);										
-				} else if (savedProgress==3) {
+				} else if (lives==3) {
 					drawWrappedText(g,"+150",boldFont,
 							playerSprite.getX(),playerSprite.getY()-(laneOffset*5),0,highlightColor,20);															
 				}
 			}		
 			if (state==2
-					&&bestScore>tickCount
-					&&bestScore>10
+					&&score>highScore
+					&&score>10
 					&& !fallen
 					&&!fellOff&&!pauseRequested&&!exitPromptShown
 					&&!crashed
 					&&!stunned
-					&&!endPhase&&bestScore<tickCount+20) {
+					&&!endPhase&&score<highScore+20) {
 					drawWrappedText(g,""+texts[12],boldFont,
 							getWidth()/2,(getHeight()/4)+boldFont.getHeight(),
 							0,highlightColor,65);					
@@ -1348,10 +1348,10 @@ public final class RunnerGame extends LocalizedGameCanvas {
 			truckRolling=true;
 			rocketSprite.setFrame(3);
 			playerSprite.setVisible(true);					
-			if (savedProgress==2) {			
+			if (lives==2) {			
 				lifeSprite1.setVisible(true);
 			} 
-			if (savedProgress==3) {			
+			if (lives==3) {			
 				lifeSprite1.setVisible(true);	
 				lifeSprite2.setVisible(true);					        				
 			}										
@@ -1440,14 +1440,14 @@ public final class RunnerGame extends LocalizedGameCanvas {
 				lane1Sprite.setImage(whiteFramesImage
 						, whiteFramesImage.getWidth(), whiteFramesImage.getHeight()/2);
 				lane1X=lane2X+lane2Width+laneGaps[Math.abs(random.nextInt() % (laneGaps.length-1))];
-				obstacleShade=0;
-				if (idleCount>levelThreeThreshold) {
+				lane1Shade=0;
+				if (runTicks>levelThreeThreshold) {
 					lane1Height=laneHeights[Math.abs(random.nextInt() % 6)];
 					lane1Width=darkLaneWidths[Math.abs((random.nextInt() % 6))];
-				} else if (idleCount>levelTwoThreshold) {
+				} else if (runTicks>levelTwoThreshold) {
 					lane1Height=laneHeights[Math.abs((random.nextInt() % 3))+3];
 					lane1Width=darkLaneWidths[Math.abs((random.nextInt() % 3))+3];						
-				} else if (idleCount>levelOneThreshold) {						
+				} else if (runTicks>levelOneThreshold) {						
 		 			lane1Height=laneHeights[Math.abs(random.nextInt() % 3)+3];
 					lane1Width=darkLaneWidths[Math.abs((random.nextInt() % 3))];
 				} else {
@@ -1460,19 +1460,19 @@ public final class RunnerGame extends LocalizedGameCanvas {
 				lane1Y=getHeight()-lane1Height;
 				laneHit[0]=false;
 				s = (Sprite)obstacles.elementAt(0);
-				if (bestScore>tier1Score&&bestScore<tier2Score) {
+				if (score>tier1Score&&score<tier2Score) {
 					s.setImage(obstacleDarkImage, obstacleDarkImage.getWidth(), obstacleDarkImage.getHeight());	
 					//inset obstacles on lane					
 					s.setPosition(lane1X+lane1Width/2,lane1Y-s.getHeight()+laneOffset);
-				} else if (bestScore>tier2Score&&bestScore<tier3Score) {
+				} else if (score>tier2Score&&score<tier3Score) {
 					s.setImage(spikeballDarkImage, spikeballDarkImage.getWidth()/spikeFrameCount, spikeballDarkImage.getHeight());	
 					s.setPosition(lane1X+lane1Width/2,lane1Y-s.getHeight()+laneOffset);							
-				} else if (bestScore>tier3Score&&bestScore<tier4Score) {
+				} else if (score>tier3Score&&score<tier4Score) {
 					s.setImage(obstacleImage, obstacleImage.getWidth(), obstacleImage.getHeight());					
 					s.setPosition(lane1X+lane1Width/3,lane1Y-obstacleImage.getHeight()+laneOffset);		
 					splashSprite1.setImage(splashObstacleImage, splashObstacleImage.getWidth(),splashObstacleImage.getHeight());									
 					splashSprite1.setPosition(s.getX()+splashOffsetX,lane1Y-splashSprite1.getHeight()+laneOffset);										
-				} else if (bestScore>tier4Score&&bestScore<tier5Score) {		
+				} else if (score>tier4Score&&score<tier5Score) {		
 					int tLevel=Math.abs(random.nextInt() % 3);
 					if (tLevel==0) {
 					 	s.setImage(obstacleDarkImage, obstacleDarkImage.getWidth(), obstacleDarkImage.getHeight());	
@@ -1486,7 +1486,7 @@ public final class RunnerGame extends LocalizedGameCanvas {
 						splashSprite1.setImage(splashObstacleImage, splashObstacleImage.getWidth(),splashObstacleImage.getHeight());									
 						splashSprite1.setPosition(s.getX()+splashOffsetX,lane1Y-splashSprite1.getHeight()+laneOffset);															
 					}												
-				} else if (bestScore>tier5Score) {		
+				} else if (score>tier5Score) {		
 					int tLevel=Math.abs(random.nextInt() % 4);
 					if (tLevel==0) {
 					 	s.setImage(obstacleDarkImage, obstacleDarkImage.getWidth(), obstacleDarkImage.getHeight());	
@@ -1504,7 +1504,7 @@ public final class RunnerGame extends LocalizedGameCanvas {
 						s.setPosition(lane1X+lane1Width/2,lane1Y-s.getHeight()+laneOffset);												
 					}												
 				}
-				if (bestScore>=tier1Score&&!cageRunning) {
+				if (score>=tier1Score&&!cageRunning) {
 					int oVis=Math.abs(random.nextInt() % 3);
 					if (oVis!=0&&oVis!=2) {
 						s.setVisible(false);
@@ -1522,14 +1522,14 @@ public final class RunnerGame extends LocalizedGameCanvas {
 			} else {
 				lane1X=lane2X+lane2Width+laneGaps[Math.abs(random.nextInt() % (laneGaps.length-1))];
 				lane1Sprite.setImage(blackFramesImage, blackFramesImage.getWidth(), blackFramesImage.getHeight()/2);
-				obstacleShade=255;
-				if (idleCount>levelThreeThreshold) {
+				lane1Shade=255;
+				if (runTicks>levelThreeThreshold) {
 					lane1Height=laneHeights[Math.abs(random.nextInt() % 6)];
 					lane1Width=lightLaneWidths[Math.abs((random.nextInt() % 6))];
-				} else if (idleCount>levelTwoThreshold) {
+				} else if (runTicks>levelTwoThreshold) {
 					lane1Height=laneHeights[Math.abs((random.nextInt() % 3))+3];
 					lane1Width=lightLaneWidths[Math.abs((random.nextInt() % 3))+3];						
-				} else if (idleCount>levelOneThreshold) {						
+				} else if (runTicks>levelOneThreshold) {						
 		 			lane1Height=laneHeights[Math.abs(random.nextInt() % 3)+3];
 					lane1Width=lightLaneWidths[Math.abs((random.nextInt() % 3))];
 				} else {
@@ -1543,19 +1543,19 @@ public final class RunnerGame extends LocalizedGameCanvas {
 				lane1Y=getHeight()-lane1Height;
 				laneHit[0]=false;
 				s = (Sprite)obstacles.elementAt(0);
-				if (bestScore>tier1Score&&bestScore<tier2Score) {
+				if (score>tier1Score&&score<tier2Score) {
 					s.setImage(obstacleLightImage, obstacleLightImage.getWidth(), obstacleLightImage.getHeight());	
 					s.setPosition(lane1X+lane1Width/2,lane1Y-s.getHeight()+laneOffset);
-				} else if (bestScore>tier2Score&&bestScore<tier3Score) {
+				} else if (score>tier2Score&&score<tier3Score) {
 					s.setImage(spikeballLightImage, spikeballLightImage.getWidth()/spikeFrameCount, spikeballLightImage.getHeight());	
 					s.setPosition(lane1X+lane1Width/2,lane1Y-s.getHeight()+laneOffset);							
-				} else if (bestScore>tier3Score&&bestScore<tier4Score) {
+				} else if (score>tier3Score&&score<tier4Score) {
 					s.setImage(obstacleAltImage, obstacleAltImage.getWidth(), obstacleAltImage.getHeight());					
 					s.setPosition(lane1X+lane1Width/3,lane1Y-obstacleImage.getHeight()+laneOffset);		
 					splashSprite1.setImage(splashObstacleAltImage, splashObstacleAltImage.getWidth(),splashObstacleAltImage.getHeight());
 					splashSprite1.setPosition(s.getX()+splashOffsetX,lane1Y-splashSprite1.getHeight()+laneOffset);															
 				} 
-				if (bestScore>tier4Score&&bestScore<tier5Score) {		
+				if (score>tier4Score&&score<tier5Score) {		
 					int tLevel=Math.abs(random.nextInt() % 3);
 					if (tLevel==0) {
 					 	s.setImage(obstacleLightImage, obstacleLightImage.getWidth(), obstacleLightImage.getHeight());	
@@ -1569,7 +1569,7 @@ public final class RunnerGame extends LocalizedGameCanvas {
 						splashSprite1.setImage(splashObstacleAltImage, splashObstacleAltImage.getWidth(),splashObstacleAltImage.getHeight());									
 						splashSprite1.setPosition(s.getX()+splashOffsetX,lane1Y-splashSprite1.getHeight()+laneOffset);															
 					}		
-				} else if (bestScore>tier5Score) {		
+				} else if (score>tier5Score) {		
 					int tLevel=Math.abs(random.nextInt() % 4);
 					if (tLevel==0) {
 					 	s.setImage(obstacleLightImage, obstacleLightImage.getWidth(), obstacleLightImage.getHeight());	
@@ -1587,7 +1587,7 @@ public final class RunnerGame extends LocalizedGameCanvas {
 						s.setPosition(lane1X+3*lane1Width/4,lane1Y-s.getHeight()+laneOffset);												
 					}												
 				}
-				if (bestScore>=tier1Score) {
+				if (score>=tier1Score) {
 					int oVis=Math.abs(random.nextInt() % 3);
 					if (oVis==0||oVis==2) {
 						s.setVisible(true);
@@ -1606,14 +1606,14 @@ public final class RunnerGame extends LocalizedGameCanvas {
 			if (laneType==0) {
 				lane2X=lane1X+lane1Width+laneGaps[Math.abs(random.nextInt() % (laneGaps.length-1))];
 				lane2Sprite.setImage(whiteFramesImage, whiteFramesImage.getWidth(), whiteFramesImage.getHeight()/2);
-				obstacleShade2=0;
-				if (idleCount>levelThreeThreshold) {
+				lane2Shade=0;
+				if (runTicks>levelThreeThreshold) {
 					lane2Height=laneHeights[Math.abs(random.nextInt() % 6)];
 					lane2Width=darkLaneWidths[Math.abs((random.nextInt() % 6))];
-				} else if (idleCount>levelTwoThreshold) {
+				} else if (runTicks>levelTwoThreshold) {
 					lane2Height=laneHeights[Math.abs((random.nextInt() % 3))+3];
 					lane2Width=darkLaneWidths[Math.abs((random.nextInt() % 3))+3];						
-				} else if (idleCount>levelOneThreshold) {						
+				} else if (runTicks>levelOneThreshold) {						
 		 			lane2Height=laneHeights[Math.abs(random.nextInt() % 3)+3];
 					lane2Width=darkLaneWidths[Math.abs((random.nextInt() % 3))];
 				} else {
@@ -1627,18 +1627,18 @@ public final class RunnerGame extends LocalizedGameCanvas {
 				}
 				laneHit[1]=false;
 				s = (Sprite)obstacles.elementAt(1);				
-				if (bestScore>tier1Score&&bestScore<tier2Score) {
+				if (score>tier1Score&&score<tier2Score) {
 					s.setImage(obstacleDarkImage, obstacleDarkImage.getWidth(), obstacleDarkImage.getHeight());	
 					s.setPosition(lane2X+3*lane2Width/4,lane2Y-s.getHeight()+laneOffset);
-				} else if (bestScore>tier2Score&&bestScore<tier3Score) {
+				} else if (score>tier2Score&&score<tier3Score) {
 					s.setImage(spikeballDarkImage, spikeballDarkImage.getWidth()/spikeFrameCount, spikeballDarkImage.getHeight());	
 					s.setPosition(lane2X+lane2Width/2,lane2Y-s.getHeight()+laneOffset);							
-				} else if (bestScore>tier3Score&&bestScore<tier4Score) {
+				} else if (score>tier3Score&&score<tier4Score) {
 					s.setImage(obstacleImage, obstacleImage.getWidth(), obstacleImage.getHeight());					
 					s.setPosition(lane2X+lane2Width/3,lane2Y-obstacleImage.getHeight()+laneOffset);		
 					splashSprite2.setImage(splashObstacleImage, splashObstacleImage.getWidth(),splashObstacleImage.getHeight());									
 					splashSprite2.setPosition(s.getX()+splashOffsetX,lane2Y-splashSprite1.getHeight()+laneOffset);															
-				} else if (bestScore>tier4Score&&bestScore<tier5Score) {		
+				} else if (score>tier4Score&&score<tier5Score) {		
 					int tLevel=Math.abs(random.nextInt() % 3);
 					if (tLevel==0) {
 					 	s.setImage(obstacleDarkImage, obstacleDarkImage.getWidth(), obstacleDarkImage.getHeight());	
@@ -1652,7 +1652,7 @@ public final class RunnerGame extends LocalizedGameCanvas {
 						splashSprite2.setImage(splashObstacleImage, splashObstacleImage.getWidth(),splashObstacleImage.getHeight());									
 						splashSprite2.setPosition(s.getX()+splashOffsetX,lane2Y-splashSprite1.getHeight()+laneOffset);															
 					}												
-				} else if (bestScore>tier5Score) {		
+				} else if (score>tier5Score) {		
 					int tLevel=Math.abs(random.nextInt() % 4);
 					if (tLevel==0) {
 					 	s.setImage(obstacleDarkImage, obstacleDarkImage.getWidth(), obstacleDarkImage.getHeight());	
@@ -1670,7 +1670,7 @@ public final class RunnerGame extends LocalizedGameCanvas {
 						s.setPosition(lane2X+lane2Width/3,lane2Y-s.getHeight()+laneOffset);												
 					}												
 				}
-				if (bestScore>=tier1Score) {
+				if (score>=tier1Score) {
 					int oVis=Math.abs(random.nextInt() % 3);
 					if (oVis==0||oVis==2) {
 						s.setVisible(true);
@@ -1683,14 +1683,14 @@ public final class RunnerGame extends LocalizedGameCanvas {
 			} else {
 				lane2X=lane1X+lane1Width+laneGaps[Math.abs(random.nextInt() % (laneGaps.length-1))];
 				lane2Sprite.setImage(blackFramesImage, blackFramesImage.getWidth(), blackFramesImage.getHeight()/2);
-				obstacleShade2=255;
-				if (idleCount>levelThreeThreshold) {
+				lane2Shade=255;
+				if (runTicks>levelThreeThreshold) {
 					lane2Height=laneHeights[Math.abs(random.nextInt() % 6)];
 					lane2Width=lightLaneWidths[Math.abs((random.nextInt() % 6))];
-				} else if (idleCount>levelTwoThreshold) {
+				} else if (runTicks>levelTwoThreshold) {
 					lane2Height=laneHeights[Math.abs((random.nextInt() % 3))+3];
 					lane2Width=lightLaneWidths[Math.abs((random.nextInt() % 3))+3];						
-				} else if (idleCount>levelOneThreshold) {						
+				} else if (runTicks>levelOneThreshold) {						
 		 			lane2Height=laneHeights[Math.abs(random.nextInt() % 3)+3];
 					lane2Width=lightLaneWidths[Math.abs((random.nextInt() % 3))];
 				} else {
@@ -1704,18 +1704,18 @@ public final class RunnerGame extends LocalizedGameCanvas {
 				}
 				laneHit[1]=false;
 				s = (Sprite)obstacles.elementAt(1);				
-				if (bestScore>tier1Score&&bestScore<tier2Score) {
+				if (score>tier1Score&&score<tier2Score) {
 					s.setImage(obstacleLightImage, obstacleLightImage.getWidth(), obstacleLightImage.getHeight());	
 					s.setPosition(lane2X+lane2Width/3,lane2Y-s.getHeight()+laneOffset);
-				} else if (bestScore>tier2Score&&bestScore<tier3Score) {
+				} else if (score>tier2Score&&score<tier3Score) {
 					s.setImage(spikeballLightImage, spikeballLightImage.getWidth()/spikeFrameCount, spikeballLightImage.getHeight());	
 					s.setPosition(lane2X+lane2Width/2,lane2Y-s.getHeight()+laneOffset);							
-				} else if (bestScore>tier3Score&&bestScore<tier4Score) {
+				} else if (score>tier3Score&&score<tier4Score) {
 					s.setImage(obstacleAltImage, obstacleAltImage.getWidth(), obstacleAltImage.getHeight());					
 					s.setPosition(lane2X+lane2Width/3,lane2Y-obstacleImage.getHeight()+laneOffset);		
 					splashSprite2.setImage(splashObstacleAltImage, splashObstacleAltImage.getWidth(),splashObstacleAltImage.getHeight());															
 					splashSprite2.setPosition(s.getX()+splashOffsetX,lane2Y-splashSprite1.getHeight()+laneOffset);															
-				} else if (bestScore>tier4Score&&bestScore<tier5Score) {		
+				} else if (score>tier4Score&&score<tier5Score) {		
 					int tLevel=Math.abs(random.nextInt() % 3);
 					if (tLevel==0) {
 					 	s.setImage(obstacleLightImage, obstacleLightImage.getWidth(), obstacleLightImage.getHeight());	
@@ -1729,7 +1729,7 @@ public final class RunnerGame extends LocalizedGameCanvas {
 						splashSprite2.setImage(splashObstacleAltImage, splashObstacleAltImage.getWidth(),splashObstacleAltImage.getHeight());									
 						splashSprite2.setPosition(s.getX()+splashOffsetX,lane2Y-splashSprite1.getHeight()+laneOffset);															
 					}		
-				} else if (bestScore>tier5Score) {		
+				} else if (score>tier5Score) {		
 					int tLevel=Math.abs(random.nextInt() % 4);
 					if (tLevel==0) {
 					 	s.setImage(obstacleLightImage, obstacleLightImage.getWidth(), obstacleLightImage.getHeight());	
@@ -1747,7 +1747,7 @@ public final class RunnerGame extends LocalizedGameCanvas {
 						s.setPosition(lane2X+lane2Width/2,lane2Y-s.getHeight()+laneOffset);												
 					}												
 				}
-				if (bestScore>=tier1Score) {
+				if (score>=tier1Score) {
 					int oVis=Math.abs(random.nextInt() % 3);
 					if (oVis==0||oVis==2) {
 						s.setVisible(true);
@@ -1782,10 +1782,10 @@ public final class RunnerGame extends LocalizedGameCanvas {
 			((Sprite)obstacles.elementAt(i)).setVisible(false);
 		}		
 		pauseTimer=400;
-		if (savedProgress==2) {	
+		if (lives==2) {	
 			lifeSprite1.setVisible(true);
 			lifeSprite2.setVisible(false);		
-		} else if (savedProgress==1) {	
+		} else if (lives==1) {	
 			lifeSprite1.setVisible(false);
 			lifeSprite2.setVisible(false);							
 		}		
@@ -1794,8 +1794,8 @@ public final class RunnerGame extends LocalizedGameCanvas {
 		} else {
 			playerSprite.setImage(manDarkImage, manDarkImage.getWidth()/6, manDarkImage.getHeight()/2);					
 		}
-		lifeSprite1.setPosition(cageStartX, cageStartY);
-		lifeSprite2.setPosition(cage2StartX, cage2StartY);	
+		lifeSprite1.setPosition(life1StartX, life1StartY);
+		lifeSprite2.setPosition(life2StartX, life2StartY);	
 		this.jumping=false;
 		this.grounded=false;
 		this.gameStarted=false;
@@ -1890,12 +1890,12 @@ public final class RunnerGame extends LocalizedGameCanvas {
 			this.coinCount=1;
 			this.obstacleCount=2;
 			this.pauseTimer=0;
-			this.stompCount=0;
+			this.scoreTicks=0;
 			extraCounter=0;
 			gameRound=0;
-			idleCount=0;
-			obstacleShade=0;
-			obstacleShade2=255;
+			runTicks=0;
+			lane1Shade=0;
+			lane2Shade=255;
 			rocketTimer=0;
 			pendingCount=0;
 			this.jumpFrames=2;	
@@ -1934,19 +1934,19 @@ public final class RunnerGame extends LocalizedGameCanvas {
 			playerSprite.getY();
 			playerSprite.getHeight();
 			lifeSprite1=new Sprite(manBackImage, manBackImage.getWidth()/6, manBackImage.getHeight());
-			cageStartX=manStartX-lifeSprite1.getWidth();
-			cageStartY=lane1Y+2*laneOffset-lifeSprite1.getHeight();
-			lifeSprite1.setPosition(cageStartX, cageStartY);
-			if (savedProgress==2) {			
+			life1StartX=manStartX-lifeSprite1.getWidth();
+			life1StartY=lane1Y+2*laneOffset-lifeSprite1.getHeight();
+			lifeSprite1.setPosition(life1StartX, life1StartY);
+			if (lives==2) {			
 				lifeSprite1.setVisible(true);					
 			} else {					
 				lifeSprite1.setVisible(false);
 			}		
 			lifeSprite2=new Sprite(manMidImage, manMidImage.getWidth()/6, manMidImage.getHeight());
-			cage2StartX=lifeSprite1.getX()-lifeSprite2.getWidth();
-			cage2StartY=lane1Y+2*laneOffset-lifeSprite2.getHeight();
-			lifeSprite2.setPosition(cage2StartX, cage2StartY);					
-			if (savedProgress==3) {			
+			life2StartX=lifeSprite1.getX()-lifeSprite2.getWidth();
+			life2StartY=lane1Y+2*laneOffset-lifeSprite2.getHeight();
+			lifeSprite2.setPosition(life2StartX, life2StartY);					
+			if (lives==3) {			
 				lifeSprite2.setVisible(true);					
 			} else {					
 				lifeSprite2.setVisible(false);					        				
@@ -2026,9 +2026,9 @@ public final class RunnerGame extends LocalizedGameCanvas {
 	
 	public final void startNewGame() {
 		cagesTotal=8;
-		idleCount=0;
-		bestScore=0;
-		savedProgress=1;
+		runTicks=0;
+		score=0;
+		lives=1;
 		needsInit=false;
 		wobbleTimer=0;	
 		initGame();
@@ -2051,9 +2051,9 @@ public final class RunnerGame extends LocalizedGameCanvas {
 		this.caughtType7Count=0;
 		this.caughtType6Count=0;
 		keySpawns=0;
-		idleCount=0;
-		bestScore=0;
-		savedProgress=1;
+		runTicks=0;
+		score=0;
+		lives=1;
 		needsInit=false;
 		startTimer();
 		this.gameRound=1;
@@ -2061,7 +2061,7 @@ public final class RunnerGame extends LocalizedGameCanvas {
 		barThreshold=barStart+hpBarY;
 		levelType=Math.abs(random.nextInt()%5);
 		showCageAnimal();
-		savedProgress=1;
+		lives=1;
 		this.gameStarted=false;			
 	}
 	
@@ -2082,20 +2082,20 @@ public final class RunnerGame extends LocalizedGameCanvas {
 				lifeSprite2=new Sprite(manMidDarkImage, manMidDarkImage.getWidth()/6, manMidDarkImage.getHeight());							
 			}
 			playerSprite.setPosition(manStartX, manStartY);			
-			lifeSprite1.setPosition(cageStartX, cageStartY);
-			lifeSprite2.setPosition(cage2StartX, cage2StartY);					
-			if (savedProgress==2) {			
+			lifeSprite1.setPosition(life1StartX, life1StartY);
+			lifeSprite2.setPosition(life2StartX, life2StartY);					
+			if (lives==2) {			
 				lifeSprite1.setVisible(true);					
 			} else {					
 				lifeSprite1.setVisible(false);
 			}
-			if (savedProgress==3) {			
+			if (lives==3) {			
 				lifeSprite2.setVisible(true);					
 			} else {					
 				lifeSprite2.setVisible(false);					        				
 			}						
-			bgSprite1.setPosition(axLane1, 0);
-			bgSprite2.setPosition(ayLane2, 0);
+			bgSprite1.setPosition(bg1X, 0);
+			bgSprite2.setPosition(bg2X, 0);
 			coins=new Vector();
 			obstacles=new Vector();  				
 			for (int i=0; i<this.coinCount; i++) {
@@ -2153,14 +2153,14 @@ public final class RunnerGame extends LocalizedGameCanvas {
 		cageY=cageSprite.getY();
 		blinkX=blinkSprite.getX();
 		blinkY=blinkSprite.getY();	
-		axLane1=bgSprite1.getX();
-		ayLane2=bgSprite2.getX();
+		bg1X=bgSprite1.getX();
+		bg2X=bgSprite2.getX();
 		manStartX=playerSprite.getX();
 		manStartY=playerSprite.getY();
-		cageStartX=lifeSprite1.getX();
-		cageStartY=lifeSprite1.getY();
-		cage2StartX=lifeSprite2.getX();
-		cage2StartY=lifeSprite2.getY();
+		life1StartX=lifeSprite1.getX();
+		life1StartY=lifeSprite1.getY();
+		life2StartX=lifeSprite2.getX();
+		life2StartY=lifeSprite2.getY();
 		if (lifeSprite1!=null) {
 			lifeSprite1=null;		//clear sprites		
 		}				
@@ -2338,7 +2338,7 @@ public final class RunnerGame extends LocalizedGameCanvas {
 				if (!endPhase) {
 			    	if (this.needsInit) {
 		    			stopMenuMusic();
-				    	if (this.idleCount>20) {
+				    	if (this.runTicks>20) {
 				    		startBgMusic();
 							menuLoaded=1;
 				    	}	    			    		
@@ -2347,16 +2347,16 @@ public final class RunnerGame extends LocalizedGameCanvas {
 			}
 		}	
 		
-		if (this.idleCount==150) {
-			this.idleCount=151;
-		} else if (this.idleCount==300) {
-			this.idleCount=301;			
-		} else if (this.idleCount==600) {
-			this.idleCount=601;
-		} else if (this.idleCount==1000) {
-			this.idleCount=1001;			
-		} else if (this.idleCount==3000) {
-			this.idleCount=3001;			
+		if (this.runTicks==150) {
+			this.runTicks=151;
+		} else if (this.runTicks==300) {
+			this.runTicks=301;			
+		} else if (this.runTicks==600) {
+			this.runTicks=601;
+		} else if (this.runTicks==1000) {
+			this.runTicks=1001;			
+		} else if (this.runTicks==3000) {
+			this.runTicks=3001;			
 		}
 	}
 		
@@ -2475,8 +2475,8 @@ public final class RunnerGame extends LocalizedGameCanvas {
 				if (!exitPromptShown&&!pauseRequested
 						&&endPhase&&(gameAction==8||keyCode==53)) {		
 					storeScores();
-					if (savedProgress<=0) {							
-						savedProgress=0;
+					if (lives<=0) {							
+						lives=0;
 						menuSelection=2;							
 					    this.scoreStore.open("SampleGame");
 					    this.scores = this.scoreStore.getRecords();
@@ -2486,7 +2486,7 @@ public final class RunnerGame extends LocalizedGameCanvas {
 					    	scores.removeAllElements();
 					    }								
 						menuLoaded=0;
-						bestScore=0;	
+						score=0;	
 						gameStarted=false;
 						state=8;
 						repaint();
@@ -2503,7 +2503,7 @@ public final class RunnerGame extends LocalizedGameCanvas {
 					break;
 				}
 				storeScores();				
-				if (savedProgress<=0) {
+				if (lives<=0) {
 					menuSelection=2;
 					state=8;	
 					restoreGame();
@@ -2516,7 +2516,7 @@ public final class RunnerGame extends LocalizedGameCanvas {
 				    }										
 				    releaseSprites();					
 					menuLoaded=0;
-					bestScore=0;		
+					score=0;		
 					return;
 				}
 				resetLevel();				
@@ -2553,10 +2553,10 @@ public final class RunnerGame extends LocalizedGameCanvas {
 		    	RecordStoreHelper.deleteStore("SampleGame");
 		    	scores.removeAllElements();
 		    }		
-		    if (savedProgress>0) {
+		    if (lives>0) {
 		    	this.scoreStore.open("SampleGame");
-		    	this.scoreStore.addRecord(String.valueOf(bestScore));
-		    	this.scoreStore.addRecord(String.valueOf(savedProgress));
+		    	this.scoreStore.addRecord(String.valueOf(score));
+		    	this.scoreStore.addRecord(String.valueOf(lives));
 		    	this.scoreStore.addRecord(String.valueOf(cagesOpened));
 		    	this.scoreStore.addRecord(String.valueOf(caughtType3Count));
 		    	this.scoreStore.addRecord(String.valueOf(caughtType4Count));
@@ -2581,8 +2581,8 @@ public final class RunnerGame extends LocalizedGameCanvas {
 		    this.scores = this.scoreStore.getRecords();
 		    this.scoreStore.close();
 		    if (this.scores.size() > 0) {
-		    	bestScore=Integer.parseInt(scores.elementAt(0).toString());
-		    	savedProgress=Integer.parseInt(scores.elementAt(1).toString());
+		    	score=Integer.parseInt(scores.elementAt(0).toString());
+		    	lives=Integer.parseInt(scores.elementAt(1).toString());
 		    	this.cagesOpened=Integer.parseInt(scores.elementAt(2).toString());
 		    	this.caughtType3Count=Integer.parseInt(scores.elementAt(3).toString());
 		    	caughtType4Count=Integer.parseInt(scores.elementAt(4).toString());

@@ -11,11 +11,11 @@ final class TickTask
   // продвигает игровые счетчики на один тик таймера
   public final void run() {
     canvas.redrawRequest++;
-    canvas.idleCount++;
+    canvas.runTicks++;
     canvas.hitCount++;
     canvas.airTime++;
     canvas.pauseTimer++;
-    canvas.stompCount++;
+    canvas.scoreTicks++;
     if(canvas.cageReady)
       canvas.frameCounter++;
     if(canvas.cageEscaping)
@@ -30,9 +30,9 @@ final class TickTask
       canvas.stunTimer--;
     canvas.powerTimer++;
     canvas.frameTick++;
-    if(canvas.savedProgress > 1 && canvas.rocketReady)
+    if(canvas.lives > 1 && canvas.rocketReady)
       canvas.rocketTimer++;
-    if(canvas.hitFlag && canvas.savedProgress > 0)
+    if(canvas.hitFlag && canvas.lives > 0)
       canvas.hitTimer++; // счетчик
     if(canvas.gameStarted)
       canvas.pendingCount++;

@@ -11,18 +11,18 @@ public class BackTest extends GameTest {
 	public void hashToTheMenuThenContinueResumesTheRun() throws Exception {
 		toMenu();
 		startRun();
-		waitFor("some score", () -> game.bestScore > 5);
+		waitFor("some score", () -> game.score > 5);
 		press(35);
 		waitState(8);
-		int score = game.bestScore;
+		int score = game.score;
 		int lane = intField("lane1X");
 		pressAction(Canvas.UP);
 		assertEquals(1, game.menuSelection);
 		pressAction(Canvas.FIRE);
 		waitState(2);
 		assertTrue(game.needsInit);
-		assertTrue(game.bestScore >= score);
+		assertTrue(game.score >= score);
 		assertTrue("where it stood", intField("lane1X") <= lane);
-		waitFor("the run going on", () -> game.bestScore > score + 2);
+		waitFor("the run going on", () -> game.score > score + 2);
 	}
 }

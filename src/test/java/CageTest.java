@@ -50,12 +50,12 @@ public class CageTest extends GameTest {
 		zeroAtCage(3);
 		assertTrue(frame().contains("You need the key"));
 		pickUp("keyImage", "the key picked up", () -> flag("keyTaken"));
-		int score = game.bestScore;
+		int score = game.score;
 		zeroAtCage(3);
 		waitFreed(4);
 		assertFalse(flag("keyTaken"));
 		assertEquals(500, intField("cash"));
-		assertTrue(game.bestScore >= score + 100);
+		assertTrue(game.score >= score + 100);
 		assertEquals("The panda", field("cageMessage"));
 		assertEquals(1, intField("caughtType3Count"));
 

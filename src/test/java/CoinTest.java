@@ -10,13 +10,13 @@ public class CoinTest extends GameTest {
 		toMenu();
 		startRun();
 		for (int lives = 1; lives <= 3; lives++) {
-			game.savedProgress = lives;
+			game.lives = lives;
 			int cash = intField("cash");
-			int score = game.bestScore;
+			int score = game.score;
 			// a dark coin: the light runner picks it up
 			pickUp("coinDarkImage", "the coin picked up", () -> intField("cash") > cash);
 			assertEquals(cash + 50 * lives, intField("cash"));
-			assertTrue(game.bestScore >= score + 50 * lives);
+			assertTrue(game.score >= score + 50 * lives);
 		}
 	}
 }

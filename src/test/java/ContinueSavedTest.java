@@ -19,7 +19,7 @@ public class ContinueSavedTest extends GameTest {
 		start("--rms", "file");
 		waitState(8);
 		startRun();
-		game.savedProgress = 2;
+		game.lives = 2;
 		set("cash", Integer.valueOf(2500));
 		set("cagesOpened", Integer.valueOf(3));
 		set("caughtType6Count", Integer.valueOf(1));
@@ -27,7 +27,7 @@ public class ContinueSavedTest extends GameTest {
 		set("stateTimer", Integer.valueOf(1));
 		press(35);
 		waitState(8);
-		int score = game.bestScore;
+		int score = game.score;
 		game.menuSelection = 7;
 		pressAction(Canvas.FIRE);
 		waitFor("the MIDlet to end", () -> !(MIDletBridge.getCurrentMIDlet() instanceof EMidlet));
@@ -37,8 +37,8 @@ public class ContinueSavedTest extends GameTest {
 		assertEquals("the menu opens on Continue", 1, game.menuSelection);
 		pressAction(Canvas.FIRE);
 		waitState(2);
-		assertTrue(game.bestScore >= score);
-		assertEquals(2, game.savedProgress);
+		assertTrue(game.score >= score);
+		assertEquals(2, game.lives);
 		assertEquals(2500, intField("cash"));
 		assertEquals(3, intField("cagesOpened"));
 		assertEquals(1, intField("caughtType6Count"));

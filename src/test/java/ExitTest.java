@@ -16,7 +16,7 @@ public class ExitTest extends GameTest {
 		startRun();
 		press(35); // # back to the menu
 		waitState(8);
-		int score = game.bestScore;
+		int score = game.score;
 		for (int i = 0; i < 5; i++) {
 			pressAction(Canvas.DOWN);
 		}

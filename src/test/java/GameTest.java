@@ -160,6 +160,6 @@ abstract class GameTest {
 		pressAction(Canvas.FIRE);
 		waitState(2);
 		press(Canvas.KEY_NUM0);
-		waitFor("the run", () -> game.needsInit && game.bestScore > 0);
+		waitFor("the run", () -> game.needsInit && game.score > 0);
 	}
 }

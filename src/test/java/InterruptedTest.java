@@ -18,8 +18,8 @@ public class InterruptedTest extends GameTest {
 		// * : no, the run goes on
 		press(42);
 		assertFalse(game.exitPromptShown);
-		int score = game.bestScore;
-		waitFor("the run again", () -> game.bestScore > score);
+		int score = game.score;
+		waitFor("the run again", () -> game.score > score);
 		// # : yes, saved and ended
 		game.hideNotify();
 		press(35);

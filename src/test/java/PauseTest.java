@@ -15,11 +15,11 @@ public class PauseTest extends GameTest {
 		assertTrue(game.pauseRequested);
 		assertNull("the timer stopped", game.timer);
 		assertTrue(screen().contains("Paused"));
-		int score = game.bestScore;
+		int score = game.score;
 		Thread.sleep(500);
-		assertEquals(score, game.bestScore);
+		assertEquals(score, game.score);
 		press(42);
 		assertFalse(game.pauseRequested);
-		waitFor("the run again", () -> game.bestScore > score);
+		waitFor("the run again", () -> game.score > score);
 	}
 }

@@ -12,7 +12,7 @@ public class RunTest extends GameTest {
 	public void newGameThenZeroStartsTheRun() throws Exception {
 		toMenu();
 		// a stored best of 5, for the "new high score" line
-		game.bestScore = 5;
+		game.score = 5;
 		game.storeScores();
 		// the run loop spins in the menu long enough to be compiled
 		Thread.sleep(2000);
@@ -20,10 +20,10 @@ public class RunTest extends GameTest {
 		waitState(2);
 		waitFor("press 0 to start", () -> frame().contains("Press 0 to start"));
 		assertFalse(game.needsInit);
-		assertEquals(0, game.bestScore);
+		assertEquals(0, game.score);
 		int lane = intField("lane1X");
 		press(Canvas.KEY_NUM0);
-		waitFor("the new high score", () -> game.bestScore > 10 && frame().contains("New high score!"));
+		waitFor("the new high score", () -> game.score > 10 && frame().contains("New high score!"));
 		assertTrue("the lanes scroll", intField("lane1X") < lane);
 		waitFor("the jump hint", () -> frame().contains("Press 2 to jump"));
 	}

@@ -82,10 +82,10 @@ public class ScreensTest extends GameTest {
 		waitState(8);
 		int[] scores = {7, 42, 345, 1234, 56789, 3};
 		for (int i = 0; i < scores.length; i++) {
-			game.bestScore = scores[i];
+			game.score = scores[i];
 			game.storeScores();
 		}
-		game.bestScore = 0;
+		game.score = 0;
 		RecordStoreHelper store = new RecordStoreHelper();
 		store.open("HighScore");
 		Vector top = store.getTopRecords();
