@@ -873,7 +873,7 @@ public abstract class LocalizedGameCanvas extends GameCanvas implements Runnable
 			
 	
 		    if(state == 2){
-		        if (keyCode == 42) {
+		        if (keyCode == Canvas.KEY_STAR) {
 		        if(exitPromptShown){ 
 		            if(!gameStarted) {
 		            	startTimer();
@@ -902,7 +902,7 @@ public abstract class LocalizedGameCanvas extends GameCanvas implements Runnable
 		       	}
 		        }
 		        	
-		      if (keyCode == 35) {
+		      if (keyCode == Canvas.KEY_POUND) {
 		    	if(exitPromptShown){
 		            exitGame();
 		            repaint();
@@ -930,7 +930,7 @@ public abstract class LocalizedGameCanvas extends GameCanvas implements Runnable
 			break;
 
 		case 3:
-			if (key == Canvas.FIRE || keyCode == 53 || keyCode == 35) {
+			if (key == Canvas.FIRE || keyCode == Canvas.KEY_NUM5 || keyCode == Canvas.KEY_POUND) {
 				scrollOffset = 0;
 				menuLoaded = 0;
 				state = 8;
@@ -949,7 +949,7 @@ public abstract class LocalizedGameCanvas extends GameCanvas implements Runnable
 
 		case 6:
 
-			if (key == Canvas.FIRE || keyCode == 53 || keyCode == 35) {
+			if (key == Canvas.FIRE || keyCode == Canvas.KEY_NUM5 || keyCode == Canvas.KEY_POUND) {
 				scrollOffset = 0;
 				menuLoaded = 0;
 				state = 8;
@@ -968,7 +968,7 @@ public abstract class LocalizedGameCanvas extends GameCanvas implements Runnable
 
 		case 5:
 
-			if (key == Canvas.FIRE || keyCode == 53 || keyCode == 35) {
+			if (key == Canvas.FIRE || keyCode == Canvas.KEY_NUM5 || keyCode == Canvas.KEY_POUND) {
 				menuLoaded = 0;
 				state = 8;
 				repaint();
@@ -977,7 +977,7 @@ public abstract class LocalizedGameCanvas extends GameCanvas implements Runnable
 
 		case  8:
 			
-			if (key == Canvas.DOWN || keyCode == 56) {
+			if (key == Canvas.DOWN || keyCode == Canvas.KEY_NUM8) {
 			
 				if(!gameStarted && scores.size() <= 0 ){
 					if (menuSelection > menuItems.length - 1) {
@@ -995,7 +995,7 @@ public abstract class LocalizedGameCanvas extends GameCanvas implements Runnable
 				
 			}
 
-			if (key == Canvas.UP || keyCode == 50) {
+			if (key == Canvas.UP || keyCode == Canvas.KEY_NUM2) {
 				menuSelection--;
 				
 				if(!gameStarted && scores.size() <= 0 ){
@@ -1010,7 +1010,7 @@ public abstract class LocalizedGameCanvas extends GameCanvas implements Runnable
 				}
 			}
 
-			if (key == Canvas.FIRE || keyCode == 53) {
+			if (key == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
 				if(menuSelection == 2){
 					startNewGame();
 				}
@@ -1021,7 +1021,7 @@ public abstract class LocalizedGameCanvas extends GameCanvas implements Runnable
 			break;
 
         case 4:
-			if (key == Canvas.FIRE || keyCode == 35) {
+			if (key == Canvas.FIRE || keyCode == Canvas.KEY_POUND) {
                 menuLoaded = 0;
 				state = 8;
 				repaint();
@@ -1062,14 +1062,14 @@ public abstract class LocalizedGameCanvas extends GameCanvas implements Runnable
 			break;
 
         case 10:
-           if(keyCode == 42 && exitPromptShown){
+           if(keyCode == Canvas.KEY_STAR && exitPromptShown){
            		exitPromptShown = false;
            }
-           if(keyCode == 35 && exitPromptShown){
+           if(keyCode == Canvas.KEY_POUND && exitPromptShown){
         		exitGame();
            }
 
-			if (!exitPromptShown && (key == Canvas.FIRE || keyCode == 53)) {
+			if (!exitPromptShown && (key == Canvas.FIRE || keyCode == Canvas.KEY_NUM5)) {
 				handleKey(keyCode);
 			}
 			break;

@@ -2447,14 +2447,14 @@ public final class RunnerGame extends LocalizedGameCanvas {
 								showBuyHint=true;
 							}
 						}
-						if (gameAction==6||keyCode==KEY_NUM8) {
+						if (gameAction==DOWN||keyCode==KEY_NUM8) {
 							duck=true;
 						}
-						if ((gameAction==1||keyCode==KEY_NUM2||keyCode==KEY_NUM1)&&!grounded) {
+						if ((gameAction==UP||keyCode==KEY_NUM2||keyCode==KEY_NUM1)&&!grounded) {
 							jumpFrameCounter=0;
 							jumping=true;				
 						}
-						if ((gameAction==8||keyCode==53||keyCode==KEY_NUM3)&&stateTimer>0) {
+						if ((gameAction==FIRE||keyCode==KEY_NUM5||keyCode==KEY_NUM3)&&stateTimer>0) {
 							toggleTheme();
 						}
 					}
@@ -2464,7 +2464,7 @@ public final class RunnerGame extends LocalizedGameCanvas {
 					}
 					break;
 				}
-				if ((gameAction==8||keyCode==53||keyCode==KEY_NUM3)
+				if ((gameAction==FIRE||keyCode==KEY_NUM5||keyCode==KEY_NUM3)
 						&&!endPhase&&stateTimer==0) {
 					toggleTheme();	
 					stateTimer=1;	
@@ -2473,7 +2473,7 @@ public final class RunnerGame extends LocalizedGameCanvas {
 					gameStarted=false;		
 				}
 				if (!exitPromptShown&&!pauseRequested
-						&&endPhase&&(gameAction==8||keyCode==53)) {		
+						&&endPhase&&(gameAction==FIRE||keyCode==KEY_NUM5)) {		
 					storeScores();
 					if (lives<=0) {							
 						lives=0;
@@ -2499,7 +2499,7 @@ public final class RunnerGame extends LocalizedGameCanvas {
 				}
 				break;
 			case 10:	
-				if (gameAction!=8&&keyCode!=53) {
+				if (gameAction!=FIRE&&keyCode!=KEY_NUM5) {
 					break;
 				}
 				storeScores();				
@@ -2532,11 +2532,11 @@ public final class RunnerGame extends LocalizedGameCanvas {
 		int gameAction = getGameAction(keyCode);
 		getGraphics();
 		if (state==2) {
-			if ((gameAction==1||keyCode==KEY_NUM2||keyCode==KEY_NUM1)&&jumping) {
+			if ((gameAction==UP||keyCode==KEY_NUM2||keyCode==KEY_NUM1)&&jumping) {
 				jumping=false;			
 				grounded=true;
 			} 							
-			if (gameAction==6||keyCode==KEY_NUM8) {
+			if (gameAction==DOWN||keyCode==KEY_NUM8) {
 				duck=false;
 			}
 		}
