@@ -305,11 +305,9 @@ public abstract class LocalizedGameCanvas extends GameCanvas implements Runnable
 	        }	
 	    }
 	
-    public final void drawWrappedText(Graphics g, String s, Font f, int x, int y, int bottomMargin, int color, int anchor) {
+    public final void drawWrappedText(Graphics g, String string, Font font, int x, int y, int bottomMargin, int color, int anchor) {
         try {
 			int textWidth = screenWidth - x;
-			String string = s;
-			Font font = f;
 			int length = string.length();
 			int capacity;
 			if ((capacity = font.stringWidth(string) / textWidth * 3) < 5) {
@@ -379,7 +377,7 @@ public abstract class LocalizedGameCanvas extends GameCanvas implements Runnable
 			wrappedLines = result;
 			lineCount = wrappedLines.length;
 			visibleLines = (screenHeight - y - bottomMargin)
-					/ f.getHeight();
+					/ font.getHeight();
 			int scrollPixels = scrollOffset * (font.getHeight() + 1);
 			drawLines(g, y, screenHeight - bottomMargin, font, wrappedLines,
 					color, x, y - scrollPixels, anchor);
@@ -410,18 +408,18 @@ public abstract class LocalizedGameCanvas extends GameCanvas implements Runnable
      *            the x coordinate where the text is drawn
      * @param y
      *            the y coordinate where the text is drawn
-     * @param anchor_
+     * @param anchor
      *            the anchor used to draw each line
      */
 	private static int drawLines (Graphics g, int top, int bottom, Font f,
-            String[] lines, int color, int x, int y, int anchor_)
+            String[] lines, int color, int x, int y, int anchor)
 	{
 			int length = f.getHeight() + 1;
 			for (int i = 0; i  < lines.length; ++i, y += length)
 					if(top <= y && y < bottom){
 						g.setFont(f);
 						g.setColor(color);
-						g.drawString("" + lines[i], x, y, anchor_);
+						g.drawString("" + lines[i], x, y, anchor);
 					}
 			return y;
 	}
@@ -845,7 +843,6 @@ public abstract class LocalizedGameCanvas extends GameCanvas implements Runnable
 
 	public void keyPressed(int keyCode) {
 		int key = getGameAction(keyCode);
-		Graphics g = getGraphics();
 
 		try{
 			if(state == 11){
@@ -1139,8 +1136,6 @@ public abstract class LocalizedGameCanvas extends GameCanvas implements Runnable
 
 
 	protected void keyReleased(int keyCode) {
-		int key = getGameAction(keyCode);
-		Graphics g = getGraphics();
 
         if (state == 2 && !gameStarted) {
             handleKeyRelease(keyCode);
@@ -1148,8 +1143,6 @@ public abstract class LocalizedGameCanvas extends GameCanvas implements Runnable
 	}
 
 	protected void keyRepeated(int keyCode) {
-		int key = getGameAction(keyCode);
-		Graphics g = getGraphics();
 	}
 
 }

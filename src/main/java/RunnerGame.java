@@ -197,9 +197,7 @@ public final class RunnerGame extends LocalizedGameCanvas {
 	private Random random;
 
 	public RunnerGame(EMidlet midlet) {
-		int[] cageOffsets={2, 30, 57, 90, 120, 153, 180, 210};
 		nextCageInterval=0;
-		int[] cageFrameSteps={14, 2, 4, 6, 8, 10, 12, 0};
 		cageMessage=null;
 		topLimitY=30;
 		this.midlet=midlet;
@@ -1078,9 +1076,8 @@ public final class RunnerGame extends LocalizedGameCanvas {
 		 		if (exitPromptShown) {
 		 		} else {
 					g.setColor(highlightColor);
-			 		String tempImgX= "/animalHud.png";
-			 		Image animalHud=Image.createImage(tempImgX);
-					g.drawImage(animalHud,0, getHeight()-Image.createImage(tempImgX).getHeight(), Graphics.TOP|Graphics.LEFT);
+			 		Image animalHud=Image.createImage("/animalHud.png");
+					g.drawImage(animalHud,0, getHeight()-animalHud.getHeight(), Graphics.TOP|Graphics.LEFT);
 					g.drawString("x "+(cagesTotal-cagesOpened), 55,getHeight()-boldFont.getHeight()-2, 0);									
 		 		}
 		 		splashSprite.paint(g);	          
@@ -1931,8 +1928,6 @@ public final class RunnerGame extends LocalizedGameCanvas {
 			this.manStartX=((getWidth()/5))+10;	
 			manStartY=lane1Y+2*laneOffset-3*playerSprite.getHeight();
 			playerSprite.setPosition(manStartX, manStartY);				
-			playerSprite.getY();
-			playerSprite.getHeight();
 			lifeSprite1=new Sprite(manBackImage, manBackImage.getWidth()/6, manBackImage.getHeight());
 			life1StartX=manStartX-lifeSprite1.getWidth();
 			life1StartY=lane1Y+2*laneOffset-lifeSprite1.getHeight();
@@ -2007,8 +2002,6 @@ public final class RunnerGame extends LocalizedGameCanvas {
 			bgSprite2=new Sprite(whiteBgImage);
 			bgSprite1.setPosition(0, 0);
 			bgSprite2.setPosition(getWidth(), 0);
-			bgSprite1.setPosition(0, 0);
-			bgSprite2.setPosition(getWidth(), 0);					
 			Image imageT = Image.createImage("/truckCage.png");
 			Image imageB = Image.createImage("/blink.png");        
 	        truckSprite = new Sprite(Image.createImage("/truck.png"));        
@@ -2176,14 +2169,10 @@ public final class RunnerGame extends LocalizedGameCanvas {
 		if (bgSprite2!=null) {
 			bgSprite2=null;	
 		}		
-		((Sprite)obstacles.elementAt(0)).isVisible();
-		((Sprite)obstacles.elementAt(1)).isVisible();
 		obstacle1X=((Sprite)obstacles.elementAt(0)).getX();
 		obstacle1Y=((Sprite)obstacles.elementAt(0)).getY();
 		obstacle2X=((Sprite)obstacles.elementAt(1)).getX();
 		obstacle2Y=((Sprite)obstacles.elementAt(1)).getY();						
-		((Sprite)obstacles.elementAt(0)).getWidth();
-		((Sprite)obstacles.elementAt(1)).getWidth();			
 		coinStartX=((Sprite)coins.elementAt(0)).getX();
 		coinStartY=((Sprite)coins.elementAt(0)).getY();
 		coinWidth=((Sprite)coins.elementAt(0)).getWidth();
@@ -2416,7 +2405,6 @@ public final class RunnerGame extends LocalizedGameCanvas {
 	{
 		// convert keyCode to game action 
 		int gameAction = getGameAction(keyCode);
-		getGraphics();
 		switch ( state )
 		{
 			case 2: 
@@ -2530,7 +2518,6 @@ public final class RunnerGame extends LocalizedGameCanvas {
 	@Override
 	public final void handleKeyRelease(int keyCode) {
 		int gameAction = getGameAction(keyCode);
-		getGraphics();
 		if (state==2) {
 			if ((gameAction==UP||keyCode==KEY_NUM2||keyCode==KEY_NUM1)&&jumping) {
 				jumping=false;			

@@ -4,8 +4,8 @@ final class TickTask
     extends TimerTask {
   private final RunnerGame canvas;
 
-  TickTask(RunnerGame inThis) {
-    canvas = inThis;
+  TickTask(RunnerGame game) {
+    canvas = game;
   }
 
   // продвигает игровые счетчики на один тик таймера
