@@ -12,7 +12,7 @@ public class BackTest extends GameTest {
 		toMenu();
 		startRun();
 		waitFor("some score", () -> game.score > 5);
-		press(35);
+		press(Canvas.KEY_POUND);
 		waitState(8);
 		int score = game.score;
 		int lane = intField("lane1X");

@@ -25,7 +25,7 @@ public class ContinueSavedTest extends GameTest {
 		set("caughtType6Count", Integer.valueOf(1));
 		set("levelType", Integer.valueOf(4));
 		set("stateTimer", Integer.valueOf(1));
-		press(35);
+		press(Canvas.KEY_POUND);
 		waitState(8);
 		int score = game.score;
 		game.menuSelection = 7;

@@ -14,7 +14,7 @@ public class ExitTest extends GameTest {
 	public void exitSavesTheRunAndEndsTheMidlet() throws Exception {
 		toMenu();
 		startRun();
-		press(35); // # back to the menu
+		press(Canvas.KEY_POUND); // # back to the menu
 		waitState(8);
 		int score = game.score;
 		for (int i = 0; i < 5; i++) {

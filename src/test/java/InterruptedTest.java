@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -16,13 +18,13 @@ public class InterruptedTest extends GameTest {
 		String prompt = screen();
 		assertTrue(prompt, prompt.contains("Quit the game?\nNo[*]\nYes[#]"));
 		// * : no, the run goes on
-		press(42);
+		press(Canvas.KEY_STAR);
 		assertFalse(game.exitPromptShown);
 		int score = game.score;
 		waitFor("the run again", () -> game.score > score);
 		// # : yes, saved and ended
 		game.hideNotify();
-		press(35);
+		press(Canvas.KEY_POUND);
 		waitFor("the MIDlet to end", () -> !(MIDletBridge.getCurrentMIDlet() instanceof EMidlet));
 		assertEquals(14, records("SampleGame").size());
 	}

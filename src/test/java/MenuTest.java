@@ -26,12 +26,12 @@ public class MenuTest extends GameTest {
 		pressAction(Canvas.DOWN);
 		press(Canvas.KEY_NUM5);
 		waitState(3);
-		press(35);
+		press(Canvas.KEY_POUND);
 		waitState(8);
 
 		// a run in progress: the Continue row is offered and the wrap takes it in
 		startRun();
-		press(35);
+		press(Canvas.KEY_POUND);
 		waitState(8);
 		assertTrue(screen().contains("Continue"));
 		game.menuSelection = 7;

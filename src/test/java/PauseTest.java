@@ -3,6 +3,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 public class PauseTest extends GameTest {
@@ -11,14 +13,14 @@ public class PauseTest extends GameTest {
 	public void starPausesAndResumes() throws Exception {
 		toMenu();
 		startRun();
-		press(42);
+		press(Canvas.KEY_STAR);
 		assertTrue(game.pauseRequested);
 		assertNull("the timer stopped", game.timer);
 		assertTrue(screen().contains("Paused"));
 		int score = game.score;
 		Thread.sleep(500);
 		assertEquals(score, game.score);
-		press(42);
+		press(Canvas.KEY_STAR);
 		assertFalse(game.pauseRequested);
 		waitFor("the run again", () -> game.score > score);
 	}

@@ -78,7 +78,7 @@ public class ScreensTest extends GameTest {
 	public void highScoreShowsTheBestPaddedToFiveDigits() throws Exception {
 		open(5);
 		assertTrue(screen().contains("00000"));
-		press(35);
+		press(Canvas.KEY_POUND);
 		waitState(8);
 		int[] scores = {7, 42, 345, 1234, 56789, 3};
 		for (int i = 0; i < scores.length; i++) {
